@@ -1,0 +1,63 @@
+package com.obdavex.notes.ui
+
+import android.content.Context
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+
+import com.obdavex.notes.data.CourseBookmark
+import com.obdavex.notes.study.CourseHandbookViewModel
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 书签列表项内容
+ */
+class CourseHandbookItemContent(
+    private val items: List<CourseBookmark>,
+    private val bookmarks: MutableState<List<CourseBookmark>>,
+    private val sections: List<StudySection>,
+    private val scope: CoroutineScope,
+    private val listState: LazyListState,
+    private val viewModel: CourseHandbookViewModel,
+    private val context: Context
+) {
+    /**
+     * Extension on LazyItemScope, so this can only be called inside a lazy list item.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // index must lie within items, or this throws. The row reads from the fixed items list,
+        // while the toggle below updates the separate bookmarks state.
+        val bookmark = items[index]
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // 仅当书签关联了章节时可用
+            val bookmarkEnabled = bookmark.sectionId != null
+            TextButton(
+                onClick = {
+                    toggleBookmark(sections, bookmarks, bookmark, scope, listState)
+                },
+                enabled = bookmarkEnabled
+            ) {
+                BookmarkButtonLabel(bookmark, context)
+            }
+            // Delete is always enabled, so a bookmark with no section can still be removed.
+            TextButton(
+                onClick = {
+                    removeBookmark(viewModel, bookmark)
+                }
+            ) {
+                DeleteButtonLabel(context)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.obdavex.notes.ui
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * Visible only in this file; delegates entirely to defaultContentKey.
+ */
+private val EntryContentKey5: (Any) -> Any = { key -> defaultContentKey(key) }

@@ -1,0 +1,8 @@
+package com.obdavex.notes.ui
+
+import androidx.navigation3.runtime.defaultContentKey
+
+/**
+ * Private to this file; hands the key unchanged to defaultContentKey.
+ */
+private val EntryContentKey7: (Any) -> Any = { key -> defaultContentKey(key) }

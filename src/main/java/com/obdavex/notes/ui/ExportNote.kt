@@ -1,0 +1,23 @@
+package com.obdavex.notes.ui
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.obdavex.notes.R
+import com.obdavex.notes.data.Entry
+import com.obdavex.notes.getApp
+import com.obdavex.notes.support.DiagnosticOperation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun exportNote(context: Context, uri: Uri, notebookName: String, lessonName: String, noteState: State<Entry?>, messageState: MutableState<String>) {
+    // Writing runs on the IO dispatcher, and any exception, including a null output stream, is
+    // recorded and reported as an export failure.
+    runCatching { withContext(Dispatchers.IO) { writeNoteHtml(context, uri, notebookName, lessonName, noteState) } }
+        .onSuccess { setNoteMessage(messageState, context.getString(R.string.exported)) }
+        .onFailure { throwable ->
+            context.getApp().diagnostics.recordFailure(DiagnosticOperation.NOTE_EXPORT, throwable)
+            setNoteMessage(messageState, context.getString(R.string.export_failed))
+        }
+}

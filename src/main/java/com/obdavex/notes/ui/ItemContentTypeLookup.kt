@@ -1,0 +1,11 @@
+package com.obdavex.notes.ui
+
+class ItemContentTypeLookup(
+    private val items: List<Any?>,
+    private val typeFactory: (Any?) -> Any?,
+) : (Int) -> Any? {
+    /**
+     * The type comes from the same item at that index, with the same bounds rule.
+     */
+    override fun invoke(index: Int): Any? = typeFactory(items[index])
+}

@@ -1,0 +1,11 @@
+package com.obdavex.notes.ui
+
+class ItemKeyLookup(
+    private val items: List<Any?>,
+    private val keyFactory: (Any?) -> Any?,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or the lookup throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = keyFactory(items[index])
+}

@@ -1,0 +1,13 @@
+package com.obdavex.notes.ui
+
+/**
+ * A click handler that passes its stored index i to onJump.
+ */
+private class QuestionJump(
+    private val onJump: (Int) -> Unit,
+    private val i: Int,
+) : () -> Unit {
+    override fun invoke() {
+        onJump(i)
+    }
+}
