@@ -1,0 +1,4 @@
+package com.obdavex.notes.ai
+
+/** The model's answer text. */
+data class AiReply(val text: String)

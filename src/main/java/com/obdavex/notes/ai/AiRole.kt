@@ -1,0 +1,3 @@
+package com.obdavex.notes.ai
+
+enum class AiRole { SYSTEM, USER, ASSISTANT }
