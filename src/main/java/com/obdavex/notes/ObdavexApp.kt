@@ -1,6 +1,23 @@
 package com.obdavex.notes
 
+import android.app.Application
 import android.content.Context
+import com.obdavex.notes.data.NotebookStore
+import com.obdavex.notes.settings.AppPrefs
+
+/** Holds the process-wide store and settings, made once in [onCreate]. */
+class ObdavexApp : Application() {
+    lateinit var store: NotebookStore
+        private set
+    lateinit var prefs: AppPrefs
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        store = NotebookStore(this)
+        prefs = AppPrefs(this)
+    }
+}
 
 /** The Activity/any Context → the process-wide [ObdavexApp]. */
 val Context.app: ObdavexApp get() = applicationContext as ObdavexApp

@@ -32,14 +32,14 @@ import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import androidx.navigation3.ui.NavDisplay
 import com.obdavex.notes.R
-import com.obdavex.notes.getApp
+import com.obdavex.notes.app
 import com.obdavex.notes.study.CourseHandbookViewModel
 import com.obdavex.notes.study.StudyViewModel
 
 @Composable
 fun AppNavigation(initial: List<NavKey>) {
     val context = LocalContext.current
-    val app = context.getApp()
+    val app = context.app
     // The initial keys are used only when no saved stack exists. After that the restored stack
     // wins.
     val backStack = rememberNavBackStack(*initial.toTypedArray()) // back-stack as state
@@ -276,7 +276,7 @@ fun AppNavigation(initial: List<NavKey>) {
 
 @Composable
 private fun studyViewModel(notebookId: Long, lessonId: Long): StudyViewModel {
-    val app = LocalContext.current.getApp()
+    val app = LocalContext.current.app
     return viewModel(
         factory = viewModelFactory {
             initializer {
@@ -317,7 +317,7 @@ private fun openDetail(stack: NavBackStack<NavKey>, key: NavKey) {
 @Composable
 private fun Placeholder(text: String) {
     val context = LocalContext.current
-    val features by context.getApp().prefs.features.collectAsStateWithLifecycle()
+    val features by context.app.prefs.features.collectAsStateWithLifecycle()
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             // Demo mode is shown whenever the study feature flag is off.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.obdavex.notes.R
 import com.obdavex.notes.data.Entry
-import com.obdavex.notes.getApp
+import com.obdavex.notes.app
 import com.obdavex.notes.support.DiagnosticOperation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ internal suspend fun exportNote(context: Context, uri: Uri, notebookName: String
     runCatching { withContext(Dispatchers.IO) { writeNoteHtml(context, uri, notebookName, lessonName, noteState) } }
         .onSuccess { setNoteMessage(messageState, context.getString(R.string.exported)) }
         .onFailure { throwable ->
-            context.getApp().diagnostics.recordFailure(DiagnosticOperation.NOTE_EXPORT, throwable)
+            context.app.diagnostics.recordFailure(DiagnosticOperation.NOTE_EXPORT, throwable)
             setNoteMessage(messageState, context.getString(R.string.export_failed))
         }
 }

@@ -33,7 +33,7 @@ import com.obdavex.notes.R
 import com.obdavex.notes.ai.AiDefaults
 import com.obdavex.notes.ai.AiModel
 import com.obdavex.notes.ai.ModelChoice
-import com.obdavex.notes.getApp
+import com.obdavex.notes.app
 import com.obdavex.notes.settings.ApiSettings
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -236,7 +236,7 @@ fun ConnectionTest(
 @Composable
 fun SessionModel(lessonId: Long, busy: Boolean) {
     val context = LocalContext.current
-    val app = context.getApp()
+    val app = context.app
     val modelRevision by app.prefs.modelRevision.collectAsStateWithLifecycle()
     val models by app.apiSettings.models.collectAsStateWithLifecycle()
     val fallback = ModelChoice(app.apiSettings.model(), app.apiSettings.effort())

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.obdavex.notes.R
 import com.obdavex.notes.ai.AiError
-import com.obdavex.notes.getApp
+import com.obdavex.notes.app
 import com.obdavex.notes.settings.ApiSettings
 import com.obdavex.notes.support.DiagnosticOperation
 import com.obdavex.notes.support.DiagnosticResult
@@ -28,18 +28,18 @@ internal suspend fun runConnectionTest(
     result.value = null
     try {
         val models = settings.refreshModels(typedKey)
-        getApp(context).diagnostics.record(DiagnosticOperation.CONNECTION_TEST, DiagnosticResult.OK)
+        context.app.diagnostics.record(DiagnosticOperation.CONNECTION_TEST, DiagnosticResult.OK)
         result.value = context.getString(R.string.connection_ok, models.size)
     } catch (e: TimeoutCancellationException) {
         // A timeout is itself a CancellationException, so this branch must stay above the next
         // one; otherwise timeouts would be rethrown instead of reported as failures.
-        getApp(context).diagnostics.recordFailure(DiagnosticOperation.CONNECTION_TEST, e)
+        context.app.diagnostics.recordFailure(DiagnosticOperation.CONNECTION_TEST, e)
         result.value = context.getString(R.string.connection_failed)
     } catch (e: CancellationException) {
         // Real cancellation is rethrown without recording, so the coroutine still stops.
         throw e
     } catch (e: Exception) {
-        getApp(context).diagnostics.recordFailure(DiagnosticOperation.CONNECTION_TEST, e)
+        context.app.diagnostics.recordFailure(DiagnosticOperation.CONNECTION_TEST, e)
         result.value = context.getString(
             when (e) {
                 // No key available to test.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.core.content.FileProvider
 import com.obdavex.notes.R
 import com.obdavex.notes.data.Entry
-import com.obdavex.notes.getApp
+import com.obdavex.notes.app
 import com.obdavex.notes.support.DiagnosticOperation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,7 +29,7 @@ internal suspend fun shareNote(context: Context, fileName: String, notebookName:
             )
         )
     }.onFailure { throwable ->
-        context.getApp().diagnostics.recordFailure(DiagnosticOperation.NOTE_SHARE, throwable)
+        context.app.diagnostics.recordFailure(DiagnosticOperation.NOTE_SHARE, throwable)
         setNoteMessage(messageState, context.getString(R.string.share_failed))
     }
 }

@@ -1,0 +1,4 @@
+package com.obdavex.notes.data
+
+/** How well a review card is known. */
+enum class ReviewStatus { PENDING, CONFUSED, UNDERSTOOD }

@@ -1,0 +1,56 @@
+package com.obdavex.notes.settings
+
+import android.content.Context
+import androidx.core.content.edit
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/** Small app settings on SharedPreferences; the flows carry the stored values. */
+class AppPrefs(context: Context) {
+    private val sp = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+
+    /** The last opened lesson as (notebookId, lessonId), or null. */
+    val lastLesson: Pair<Long, Long>?
+        get() = if (sp.contains("last_lesson")) sp.getLong("last_notebook", 0) to sp.getLong("last_lesson", 0) else null
+
+    fun setLastLesson(notebookId: Long, lessonId: Long) =
+        sp.edit { putLong("last_notebook", notebookId); putLong("last_lesson", lessonId) }
+
+    fun clearLastLesson() = sp.edit { remove("last_notebook"); remove("last_lesson") }
+
+    private val _features = MutableStateFlow(Features(sp.getBoolean("chat", true), sp.getBoolean("study", true)))
+    val features: StateFlow<Features> = _features.asStateFlow()
+
+    fun setFeatures(features: Features) {
+        sp.edit { putBoolean("chat", features.chat); putBoolean("study", features.study) }
+        _features.value = features
+    }
+
+    private val _themeMode = MutableStateFlow(stored("theme_mode", ThemeMode.SYSTEM))
+    val themeMode: StateFlow<ThemeMode> = _themeMode.asStateFlow()
+
+    fun setThemeMode(mode: ThemeMode) {
+        sp.edit { putString("theme_mode", mode.name) }
+        _themeMode.value = mode
+    }
+
+    private val _textSize = MutableStateFlow(stored("text_size", TextSize.STANDARD))
+    val textSize: StateFlow<TextSize> = _textSize.asStateFlow()
+
+    fun setTextSize(size: TextSize) {
+        sp.edit { putString("text_size", size.name) }
+        _textSize.value = size
+    }
+
+    private val _language = MutableStateFlow(stored("language", UiLanguage.SYSTEM))
+    val language: StateFlow<UiLanguage> = _language.asStateFlow()
+
+    fun setLanguage(language: UiLanguage) {
+        sp.edit { putString("language", language.name) }
+        _language.value = language
+    }
+
+    private inline fun <reified E : Enum<E>> stored(key: String, default: E): E =
+        enumValues<E>().firstOrNull { it.name == sp.getString(key, null) } ?: default
+}
