@@ -3,7 +3,9 @@ package com.obdavex.notes
 import android.app.Application
 import android.content.Context
 import com.obdavex.notes.data.NotebookStore
+import com.obdavex.notes.settings.ApiSettings
 import com.obdavex.notes.settings.AppPrefs
+import com.obdavex.notes.study.Generator
 
 /** Holds the process-wide store and settings, made once in [onCreate]. */
 class ObdavexApp : Application() {
@@ -11,11 +13,17 @@ class ObdavexApp : Application() {
         private set
     lateinit var prefs: AppPrefs
         private set
+    lateinit var apiSettings: ApiSettings
+        private set
+    lateinit var generator: Generator
+        private set
 
     override fun onCreate() {
         super.onCreate()
         store = NotebookStore(this)
         prefs = AppPrefs(this)
+        apiSettings = ApiSettings(this)
+        generator = Generator(this, store, apiSettings, prefs)
     }
 }
 

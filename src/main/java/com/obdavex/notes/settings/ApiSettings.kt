@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * The AI service settings: the API key, the endpoint (the "endpoint" preference, by default the
  * public service), the default model and effort, and the models the service last listed.
  */
-class ApiSettings(context: Context, private val prefs: AppPrefs) {
+class ApiSettings(context: Context) {
     private val store = context.getSharedPreferences("api", Context.MODE_PRIVATE)
     private val _models = MutableStateFlow<List<AiModel>>(emptyList())
     val models: StateFlow<List<AiModel>> = _models.asStateFlow()

@@ -2,6 +2,7 @@ package com.obdavex.notes.settings
 
 import android.content.Context
 import androidx.core.content.edit
+import com.obdavex.notes.ai.ModelChoice
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -49,6 +50,25 @@ class AppPrefs(context: Context) {
     fun setLanguage(language: UiLanguage) {
         sp.edit { putString("language", language.name) }
         _language.value = language
+    }
+
+    private val _modelRevision = MutableStateFlow(0)
+    /** Counts changes of the per-lesson model choices. */
+    val modelRevision: StateFlow<Int> = _modelRevision.asStateFlow()
+
+    /** The lesson's own model and effort, or [fallback] when it has none. */
+    fun sessionModel(lessonId: Long, fallback: ModelChoice): ModelChoice {
+        val model = sp.getString("session_model_$lessonId", null) ?: return fallback
+        return ModelChoice(model, sp.getString("session_effort_$lessonId", null) ?: fallback.effort)
+    }
+
+    /** Sets the lesson's model; null clears it back to the default. */
+    fun setSessionModel(lessonId: Long, choice: ModelChoice?) {
+        sp.edit {
+            if (choice == null) remove("session_model_$lessonId").remove("session_effort_$lessonId")
+            else putString("session_model_$lessonId", choice.model).putString("session_effort_$lessonId", choice.effort)
+        }
+        _modelRevision.value++
     }
 
     private inline fun <reified E : Enum<E>> stored(key: String, default: E): E =
