@@ -25,6 +25,8 @@ public final class R {
 
         public static int ic_chevron_right = 0x7f04000a;
 
+        public static int ic_delete = 0x7f04003e;
+
         public static int ic_gallery = 0x7f04000b;
 
         public static int ic_heart = 0x7f04000c;
@@ -48,6 +50,8 @@ public final class R {
         public static int ic_pencil = 0x7f040015;
 
         public static int ic_plus = 0x7f040016;
+
+        public static int ic_rename = 0x7f04003f;
 
         public static int ic_send = 0x7f040017;
 
@@ -76,6 +80,16 @@ public final class R {
         public static int whale_01_08 = 0x7f040030;
 
         public static int whale_01_09 = 0x7f040031;
+
+        public static int whale_01_15 = 0x7f040040;
+
+        public static int whale_01_16 = 0x7f040041;
+
+        public static int whale_01_17 = 0x7f040042;
+
+        public static int whale_01_18 = 0x7f040043;
+
+        public static int whale_01_19 = 0x7f040044;
 
         public static int whale_02_01 = 0x7f040032;
 
@@ -201,6 +215,10 @@ public final class R {
 
         public static int chapter = 0x7f0a002f;
 
+        public static int chapter_hint = 0x7f0a01ee;
+
+        public static int chapter_numbered = 0x7f0a01ef;
+
         public static int chat_image = 0x7f0a0030;
 
         public static int check_update = 0x7f0a0031;
@@ -226,6 +244,8 @@ public final class R {
         public static int close = 0x7f0a003b;
 
         public static int confirm = 0x7f0a003e;
+
+        public static int connected_status = 0x7f0a01f0;
 
         public static int connection_auth_failed = 0x7f0a003f;
 
@@ -294,6 +314,8 @@ public final class R {
         public static int delete_review_confirm = 0x7f0a0061;
 
         public static int delete_review_record = 0x7f0a0062;
+
+        public static int delete_session = 0x7f0a01f1;
 
         public static int delete_template_body = 0x7f0a0063;
 
@@ -509,6 +531,8 @@ public final class R {
 
         public static int lesson_notes = 0x7f0a00d0;
 
+        public static int lesson_numbered = 0x7f0a01f2;
+
         public static int light_mode = 0x7f0a00d1;
 
         public static int link_course = 0x7f0a00d2;
@@ -710,6 +734,8 @@ public final class R {
         public static int sending_feedback = 0x7f0a018a;
 
         public static int session = 0x7f0a018b;
+
+        public static int session_hint = 0x7f0a01f3;
 
         public static int session_model = 0x7f0a018c;
 

@@ -2,7 +2,7 @@ package com.obdavex.notes.study
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadCollector(
+internal class LoadCollector(
     private val downstream: FlowCollector<StudyViewModel.Data>,
     private val model: StudyViewModel,
 ) : FlowCollector<Long> {

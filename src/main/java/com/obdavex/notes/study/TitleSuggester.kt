@@ -105,8 +105,8 @@ object TitleSuggester {
         }
 
         return AiInput(
-            systemPrompt = systemPrompt,
-            messages = listOf(AiMessage(role = AiRole.USER, content = excerpt)),
+            systemText = systemPrompt,
+            messages = listOf(AiMessage(role = AiRole.USER, text = excerpt)),
         )
     }
 

@@ -36,7 +36,7 @@ data class CrashRecord(
                 frameBudgetLeft -= frames.size
                 chain.add(
                     ThrowableRecord(
-                        className = cur.javaClass.name.take(MAX_NAME),
+                        type = cur.javaClass.name.take(MAX_NAME),
                         frames = frames,
                     ),
                 )

@@ -4,6 +4,8 @@ class ItemContentTypeLookup(
     private val items: List<Any?>,
     private val typeFactory: (Any?) -> Any?,
 ) : (Int) -> Any? {
+    constructor(contentType: (Any?) -> Any?, items: List<Any?>) : this(items, typeFactory = contentType)
+
     /**
      * The type comes from the same item at that index, with the same bounds rule.
      */

@@ -4,6 +4,8 @@ class ItemKeyLookup(
     private val items: List<Any?>,
     private val keyFactory: (Any?) -> Any?,
 ) : (Int) -> Any? {
+    constructor(key: (Any?) -> Any, items: List<Any?>) : this(items, keyFactory = key)
+
     /**
      * Index must lie within items, or the lookup throws IndexOutOfBoundsException.
      */

@@ -2,7 +2,7 @@ package com.obdavex.notes.ui
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class ScrollToBookmarkItem(
+internal class ScrollToBookmarkItem(
     private val list: LazyListState,
     private val index: Int,
 ) {

@@ -3,7 +3,7 @@ package com.obdavex.notes.ui
 import androidx.compose.foundation.lazy.LazyListState
 import com.obdavex.notes.data.CourseSection
 
-private class ScrollToSectionItem(
+internal class ScrollToSectionItem(
     private val list: LazyListState,
     private val section: CourseSection,
 ) {
