@@ -38,7 +38,7 @@ fun LessonListScreen(
     generator: Generator,
     notebookId: Long,
     selectedLessonId: Long?,
-    onOpen: (Lesson) -> Unit,
+    onOpenLesson: (Lesson) -> Unit,
     onBack: () -> Unit,
     onOpenReview: (() -> Unit)? = null,
     onOpenHandbook: (() -> Unit)? = null,
@@ -92,9 +92,9 @@ fun LessonListScreen(
                 onClick = {
                     scope.launch {
                         val lessonId = store.createLesson(notebookId)
-                        // The new lesson is read back by its id, and onOpen is called only if that
+                        // The new lesson is read back by its id, and onOpenLesson is called only if that
                         // read finds it; a null result opens nothing.
-                        store.getLesson(lessonId)?.let(onOpen)
+                        store.getLesson(lessonId)?.let(onOpenLesson)
                     }
                 },
                 containerColor = MaterialTheme.colorScheme.primaryContainer,
@@ -154,14 +154,14 @@ fun LessonListScreen(
                             if (practice) R.string.chapter_hint else R.string.session_hint,
                         ),
                         selected = isActive,
-                        onClick = { onOpen(lesson) },
+                        onClick = { onOpenLesson(lesson) },
                         modifier = Modifier.weight(1f),
                         titleColor = if (isActive) accentColor else Color.Unspecified,
                         leadingIcon = whale,
                     )
                     // Rename affordance for this row.
                     ActionIcon(
-                        icon = R.drawable.ic_rename,
+                        resId = R.drawable.ic_rename,
                         contentDescription = context.getString(
                             R.string.rename_session,
                             context.getString(if (practice) R.string.chapter else R.string.session),
@@ -170,7 +170,7 @@ fun LessonListScreen(
                     )
                     // The delete icon only opens the confirm dialog; deletion runs in its confirm action.
                     ActionIcon(
-                        icon = R.drawable.ic_delete,
+                        resId = R.drawable.ic_delete,
                         contentDescription = context.getString(R.string.delete_session),
                         onClick = { deletingLessonId = lesson.id },
                     )
@@ -186,8 +186,8 @@ fun LessonListScreen(
         // list contains it.
         TextInputDialog(
             title = context.getString(R.string.rename_session, unitName),
-            initial = lesson.title,
-            placeholder = context.getString(R.string.title),
+            initialText = lesson.title,
+            label = context.getString(R.string.title),
             onConfirm = { title ->
                 scope.launch {
                     store.renameLesson(lessonId, title)

@@ -96,7 +96,7 @@ fun TemplateScreen(store: NotebookStore, onBack: () -> Unit) {
     deleteId.value?.let { id ->
         ConfirmDialog(
             title = context.getString(R.string.delete_template_title),
-            text = context.getString(R.string.delete_template_body),
+            message = context.getString(R.string.delete_template_body),
             onConfirm = { scope.launch { deleteTemplate(store, id) } },
             onDismiss = { deleteId.value = null }
         )
