@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collect subscribes to upstream again and loads once per emitted id.
  */
-private class LoadFlow(
+internal class LoadFlow(
     private val upstream: Flow<Long>,
     private val model: StudyViewModel,
 ) : Flow<StudyViewModel.Data> {

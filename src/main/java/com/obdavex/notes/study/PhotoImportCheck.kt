@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import java.io.File
 
-private class PhotoImportCheck(
+internal class PhotoImportCheck(
     private val model: StudyViewModel,
     private val uri: Uri,
     private val target: File,

@@ -3,6 +3,6 @@ package com.obdavex.notes.study
 /**
  * Wraps StudyViewModel.pruneSelections as a suspend function value usable as a callback.
  */
-private class PruneSelectionsFunction(private val receiver: StudyViewModel) : suspend (StudyViewModel.Data) -> Unit {
+internal class PruneSelectionsFunction(private val receiver: StudyViewModel) : suspend (StudyViewModel.Data) -> Unit {
     override suspend fun invoke(data: StudyViewModel.Data) = receiver.pruneSelections(data)
 }

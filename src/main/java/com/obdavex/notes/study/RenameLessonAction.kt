@@ -2,7 +2,7 @@ package com.obdavex.notes.study
 
 import com.obdavex.notes.R
 
-private class RenameLessonAction(
+internal class RenameLessonAction(
     private val newTitle: String,
     private val model: StudyViewModel,
     private val onSaved: (Boolean) -> Unit,

@@ -1,6 +1,6 @@
 package com.obdavex.notes.study
 
-private class RetryAction(
+internal class RetryAction(
     private val removeKnowledge: Boolean,
     private val model: StudyViewModel,
     private val userEntryId: Long,

@@ -51,14 +51,12 @@ fun ArchivedScreen(vm: StudyViewModel, onBack: () -> Unit) {
                 EntryCard(
                     entry = entry,
                     depth = depth,
-                    displayNum = numbers[entry.id],
+                    number = numbers[entry.id],
                     entries = data!!.entries,
                     templates = data!!.templates,
-                    showQuiz = data!!.notebook?.kind == NotebookKind.PRACTICE,
-                    isHighlighted = false,
-                    model = vm,
-                    archivedMode = true,
-                    onToggleCollapse = {},
+                    practice = data!!.notebook?.kind == NotebookKind.PRACTICE,
+                    focused = false,
+                    vm = vm,
                 )
             }
         }

@@ -27,7 +27,7 @@ class EntryCardItem(
     ) {
         // Each item pairs an entry with its nesting depth.
         val (e, depth) = items[index]
-        // number is null for an entry missing from numbers; allowAnswer is always false here.
+        // number is null for an entry missing from numbers.
         EntryCard(
             entry = e,
             depth = depth,
@@ -37,7 +37,6 @@ class EntryCardItem(
             practice = practice,
             focused = e.id == focusEntryId,
             vm = vm,
-            allowAnswer = false,
             onRetryTemplate = remember(
                 d,
                 retryTemplateForDelegate,
@@ -52,7 +51,7 @@ class EntryCardItem(
                     staleKnowledgeQuestionDelegate = staleKnowledgeQuestionDelegate
                 )
             },
-            retryingTemplate = if (practice || vm.notebookId == -2L) {
+            onReview = if (practice || vm.notebookId == -2L) {
                 // There is no reviewing handler in practice mode or when notebookId is -2.
                 null
             } else {

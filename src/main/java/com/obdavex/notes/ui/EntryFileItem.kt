@@ -10,9 +10,9 @@ import java.io.File
 /**
  * Shows items[i] as a thumbnail fixed at 160 dp tall; its width is not set here.
  */
-private class EntryFileItem(
+internal class EntryFileItem(
     private val items: List<File>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -3,9 +3,9 @@ package com.obdavex.notes.ui
 /**
  * Maps an index to key(items[index]); an out-of-range index throws.
  */
-private class EntryKeyLookup(
-    private val key: (Any?) -> Any?,
+internal class EntryKeyLookup(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
 }

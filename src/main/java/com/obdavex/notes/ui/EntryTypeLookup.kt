@@ -3,7 +3,7 @@ package com.obdavex.notes.ui
 /**
  * Maps an index to contentType(items[index]); an out-of-range index throws.
  */
-private class EntryTypeLookup(
+internal class EntryTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -162,7 +162,7 @@ fun MathContent(
             }
             if (parts.any { it is MathText.Formula }) TextButton({
                 val manager =
-                    context.getSystemService(ClipboardManager::class.java)
+                    context.getSystemService(ClipboardManager::class.java)!!
                 manager.setPrimaryClip(
                     ClipData.newPlainText("LaTeX", source),
                 )

@@ -16,12 +16,12 @@ import com.obdavex.notes.study.StudyViewModel
  * Renders one pending photo chosen by index; i must be a valid index into items, or items[i]
  * throws.
  */
-private class PendingPhotoItem(
+internal class PendingPhotoItem(
     private val items: List<String>,
     private val model: StudyViewModel,
     private val editingAttachments: Boolean,
     private val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -37,9 +37,9 @@ private class PendingPhotoItem(
             // Remembered per model and name, so the click handler is rebuilt only when either
             // changes; editing attachments disables the button.
             TextButton(
-                onClick = remember(model, name) { PendingPhotoClick(model, name) },
+                onClick = remember(model, name) { RemovePhotoAction(model, name) },
                 enabled = !editingAttachments,
-                content = PendingPhotoLabel(context, i),
+                content = RemovePhotoLabel(context, i),
             )
         }
     }

@@ -3,7 +3,7 @@ package com.obdavex.notes.ui
 /**
  * A click handler that passes its stored index i to onJump.
  */
-private class QuestionJump(
+internal class QuestionJump(
     private val onJump: (Int) -> Unit,
     private val i: Int,
 ) : () -> Unit {

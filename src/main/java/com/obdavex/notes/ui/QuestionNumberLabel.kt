@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-private class QuestionNumberLabel(
+internal class QuestionNumberLabel(
     private val n: Int,
 ) : @Composable () -> Unit {
     @Composable

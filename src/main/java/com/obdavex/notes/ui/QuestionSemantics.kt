@@ -6,12 +6,12 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
 import com.obdavex.notes.R
 
-private class QuestionSemantics(
+internal class QuestionSemantics(
     private val context: Context,
     private val n: Int,
     private val summary: String,
     private val isCurrent: Boolean,
-) : SemanticsPropertyReceiver.() -> Unit {
+) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // jump_to_question takes n and then summary as format arguments; selected lets
         // accessibility services report the current question.

@@ -1,6 +1,6 @@
 package com.obdavex.notes.ui
 
-private class QuestionTypeLookup(
+internal class QuestionTypeLookup(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     // No content type; the item is only read to check the index.
