@@ -17,6 +17,6 @@ sealed class AiError(message: String? = null, cause: Throwable? = null) : Except
     class Response(cause: Throwable? = null) : AiError("Unreadable response", cause)
     /** The model answered with no text. */
     class Empty : AiError("Empty reply")
-    /** A photo of the question could not be read. */
-    class Image(cause: Throwable) : AiError(cause.message, cause)
+    /** The model can't read the images sent (400 for a request with images). */
+    class Image : AiError("Images not supported")
 }

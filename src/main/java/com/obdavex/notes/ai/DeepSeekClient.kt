@@ -46,6 +46,7 @@ class DeepSeekClient(private val config: AiConfig) {
         val json = send(
             Request.Builder().url(url("chat/completions"))
                 .post(body.toString().toRequestBody("application/json".toMediaType())),
+            images = input.messages.any { it.images.isNotEmpty() },
         )
         val text = try {
             json["choices"]!!.jsonArray[0].jsonObject["message"]!!.jsonObject["content"]!!.jsonPrimitive.content
@@ -85,13 +86,7 @@ class DeepSeekClient(private val config: AiConfig) {
     private suspend fun content(message: AiMessage): JsonElement {
         if (message.images.isEmpty()) return JsonPrimitive(message.text)
         val encoded = withContext(Dispatchers.IO) {
-            message.images.map { file ->
-                try {
-                    Base64.getEncoder().encodeToString(file.readBytes())
-                } catch (e: IOException) {
-                    throw AiError.Image(e)
-                }
-            }
+            message.images.map { Base64.getEncoder().encodeToString(it.readBytes()) }
         }
         return buildJsonArray {
             addJsonObject {
@@ -105,8 +100,9 @@ class DeepSeekClient(private val config: AiConfig) {
         }
     }
 
-    // Checks the key before any call; cancelling the coroutine cancels the HTTP call.
-    private suspend fun send(request: Request.Builder): JsonObject {
+    // Checks the key before any call; cancelling the coroutine cancels the HTTP call. A model that
+    // can't read images refuses a request with images as a bad request (400).
+    private suspend fun send(request: Request.Builder, images: Boolean = false): JsonObject {
         if (config.apiKey.isBlank()) throw AiError.MissingKey()
         val call = http.newCall(request.header("Authorization", "Bearer ${config.apiKey.trim()}").build())
         val body = suspendCancellableCoroutine { cont ->
@@ -122,6 +118,7 @@ class DeepSeekClient(private val config: AiConfig) {
                                 401, 403 -> throw AiError.Auth()
                                 402, 429 -> throw AiError.Quota()
                                 413 -> throw AiError.TooLarge()
+                                400 -> throw if (images) AiError.Image() else AiError.Http(400)
                                 else -> throw AiError.Http(it.code)
                             }
                         }.recoverCatching { e -> throw if (e is IOException) AiError.Network(e) else e }

@@ -1,6 +1,7 @@
 package com.obdavex.notes.settings
 
 import android.content.Context
+import com.obdavex.notes.R
 import com.obdavex.notes.ai.AiConfig
 import com.obdavex.notes.ai.AiDefaults
 import com.obdavex.notes.ai.AiModel
@@ -12,9 +13,9 @@ import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * The AI service settings: the API key, the endpoint (the "endpoint" preference, by default the
- * public service), the default model and effort, and the models the service last listed.
+ * public service, R.string.endpoint), the default model and effort, and the models the service last listed.
  */
-class ApiSettings(context: Context) {
+class ApiSettings(private val context: Context) {
     private val store = context.getSharedPreferences("api", Context.MODE_PRIVATE)
     private val _models = MutableStateFlow<List<AiModel>>(emptyList())
     val models: StateFlow<List<AiModel>> = _models.asStateFlow()
@@ -24,7 +25,8 @@ class ApiSettings(context: Context) {
     fun saveKey(key: String) = store.edit().putString("key", key.trim()).apply()
     fun clearKey() = store.edit().remove("key").apply()
 
-    fun baseUrl(): String = store.getString("endpoint", null)?.takeIf { it.isNotBlank() } ?: AiDefaults.BASE_URL
+    fun baseUrl(): String = store.getString("endpoint", null)?.takeIf { it.isNotBlank() }
+        ?: context.getString(R.string.endpoint)
     fun model(): String = store.getString("model", null) ?: AiDefaults.MODEL
     fun effort(): String = store.getString("effort", null) ?: AiDefaults.EFFORTS.first()
     fun choice() = ModelChoice(model(), effort())

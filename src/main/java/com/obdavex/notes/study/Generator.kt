@@ -80,7 +80,7 @@ class Generator(
             if (pairs.isEmpty()) return@start notice(context.getString(R.string.summary_empty))
             val text = prompts.lessonQa + pairs.joinToString("") { (q, a) ->
                 "\n\n<${prompts.questionTag}>\n${q.text}\n</${prompts.questionTag}>\n<${prompts.answerTag}>\n${a.text}\n</${prompts.answerTag}>"
-            }
+            } + "\n\n" + context.getString(if (notebookId == GENERAL_NOTEBOOK) R.string.summary_template_chat else R.string.summary_template)
             val input = AiInput(PromptKind.SUMMARY.default(language), listOf(AiMessage(AiRole.USER, text)))
             notice(
                 try {

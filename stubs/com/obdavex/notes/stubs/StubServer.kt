@@ -3,8 +3,9 @@
  * tests and local runs. The app reaches it through its endpoint setting, pointed at
  * http://127.0.0.1:PORT. Every answer is computed from the request: a turn's reply quotes the last
  * question (its images and reference sections counted, its extra requirements repeated), a summary
- * lists the questions it is sent, a topic is taken from the excerpt's first question. A request
- * whose path starts with /delay/MS is answered MS milliseconds late (to test cancelling).
+ * lists the questions it is sent, a topic is taken from the excerpt's first question. Images sent
+ * to the text-only model are refused (400), as the service does. A request whose path starts with
+ * /delay/MS is answered MS milliseconds late (to test cancelling).
  * Start: main(port = 8080, key = "sk-test").
  */
 package com.obdavex.notes.stubs
@@ -82,7 +83,7 @@ class StubServer(port: Int = 0, val key: String = "sk-test") {
         put("object", "list")
         putJsonArray("data") {
             add(model("deepseek-chat", "DeepSeek Chat", "text"))
-            add(model("deepseek-vision", "DeepSeek Vision", "text", "image"))
+            add(model(VISION.single(), "DeepSeek Vision", "text", "image"))
         }
     }.toString())
 
@@ -100,6 +101,10 @@ class StubServer(port: Int = 0, val key: String = "sk-test") {
         val system = messages.filter { it.role == "system" }.joinToString("\n") { it.text }
         val users = messages.filter { it.role == "user" }
         val last = users.last()
+        val model = body["model"]?.jsonPrimitive?.content
+        if (model !in VISION && users.any { it.images > 0 }) {
+            return Reply(400, error("unknown variant `image_url`, expected `text`", "invalid_request_error"))
+        }
         val answer = when {
             "topic" in system || "主题" in system -> topic(last.text, "主题" in system)
             "Summarize" in system || "总结" in system -> summary(last.text)
@@ -108,7 +113,7 @@ class StubServer(port: Int = 0, val key: String = "sk-test") {
         return Reply(200, buildJsonObject {
             put("id", "stub-${System.nanoTime()}")
             put("object", "chat.completion")
-            put("model", body["model"]?.jsonPrimitive?.content)
+            put("model", model)
             putJsonArray("choices") {
                 add(buildJsonObject {
                     put("index", 0)
@@ -153,6 +158,11 @@ class StubServer(port: Int = 0, val key: String = "sk-test") {
 
     private fun tagged(tag: String, text: String) =
         Regex("<$tag>\\s*(.*?)\\s*</$tag>", RegexOption.DOT_MATCHES_ALL).findAll(text).map { it.groupValues[1] }.toList()
+
+    private companion object {
+        /** The listed models that read images; the others refuse them. */
+        val VISION = setOf("deepseek-vision")
+    }
 
     private val JsonObject.role get() = this["role"]!!.jsonPrimitive.content
 
