@@ -22,10 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -68,11 +65,6 @@ class StudyViewModel(
 
     init {
         app.prefs.setLastLesson(notebookId, lessonId)
-        // What a summary or title suggestion of this lesson reports becomes the notice.
-        viewModelScope.launch {
-            generator.status.filter { it.running?.lessonId == lessonId }.map { it.message }
-                .distinctUntilChanged().filterNotNull().collect { _notice.value = it }
-        }
     }
 
     suspend fun load() = Data(store.getLesson(lessonId), store.getNotebook(notebookId), store.listEntries(lessonId), store.listTemplates())
@@ -157,9 +149,15 @@ class StudyViewModel(
 
     fun deleteThread(entryId: Long) = viewModelScope.launch { store.deleteThread(entryId) }
 
-    fun summarize() = report(generator.summarize(notebookId, lessonId))
+    fun summarize() = follow(generator.summarize(notebookId, lessonId))
 
-    fun suggestTitle() = report(generator.suggestTitle(notebookId, lessonId))
+    fun suggestTitle() = follow(generator.suggestTitle(notebookId, lessonId))
+
+    // What the generation reports when it ends becomes the notice.
+    private fun follow(started: Boolean) {
+        report(started)
+        if (started) viewModelScope.launch { generator.status.first { it.running == null }.message?.let { _notice.value = it } }
+    }
 
     /** Adds a review card for the reply, titled after its question; once per reply. */
     fun addToReview(replyId: Long) = viewModelScope.launch {

@@ -100,6 +100,10 @@ fun ChatScreen(
         val index = rows.indexOfFirst { it.first.id == focusEntryId }
         if (index >= 0) listState.scrollToItem(index)
     }
+    // Without a focused entry, a new question or reply is scrolled into view.
+    LaunchedEffect(rows.size) {
+        if (focusEntryId == null && rows.isNotEmpty()) listState.scrollToItem(rows.lastIndex)
+    }
 
     Scaffold(
         topBar = {
@@ -146,8 +150,7 @@ fun ChatScreen(
                             .semantics(properties = QuestionSemantics(context, n, question.text.lineSequence().first().take(40), i == current)),
                         shape = CircleShape,
                         color = if (i == current) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
-                        content = QuestionNumberLabel(n),
-                    )
+                    ) { QuestionNumberLabel(n)() }
                 }
             }
             val cardItem = EntryCardItem(rows, numbers, d, practice, focusEntryId, vm, retryTemplateFor, staleKnowledgeQuestion, reviewingEntryId)
@@ -185,7 +188,8 @@ fun ChatScreen(
                 }
             }
             if (photos.isNotEmpty()) LazyRow(contentPadding = PaddingValues(horizontal = 8.dp)) {
-                items(photos.size, itemContent = PendingPhotoItem(photos, vm, false, context))
+                val item = PendingPhotoItem(photos, vm, false, context)
+                items(photos.size) { item(this, it) }
             }
             Row(Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {

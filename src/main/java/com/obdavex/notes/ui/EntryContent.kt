@@ -28,7 +28,8 @@ fun EntryContent(entry: Entry, context: Context) {
         if (entry.images.isNotEmpty()) {
             val files = remember(entry.images) { entry.images.map { File(context.filesDir, "photos/$it") } }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(files.size, itemContent = EntryFileItem(files))
+                val item = EntryFileItem(files)
+                items(files.size) { item(this, it) }
             }
         }
     }

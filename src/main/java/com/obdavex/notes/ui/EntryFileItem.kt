@@ -12,9 +12,9 @@ import java.io.File
  */
 internal class EntryFileItem(
     private val items: List<File>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {

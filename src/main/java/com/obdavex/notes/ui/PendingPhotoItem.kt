@@ -21,9 +21,9 @@ internal class PendingPhotoItem(
     private val model: StudyViewModel,
     private val editingAttachments: Boolean,
     private val context: Context,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -39,7 +39,7 @@ internal class PendingPhotoItem(
             TextButton(
                 onClick = remember(model, name) { RemovePhotoAction(model, name) },
                 enabled = !editingAttachments,
-                content = RemovePhotoLabel(context, i),
+                content = { RemovePhotoLabel(context, i)(this) },
             )
         }
     }

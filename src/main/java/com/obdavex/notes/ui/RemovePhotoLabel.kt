@@ -11,9 +11,9 @@ import com.obdavex.notes.R
 internal class RemovePhotoLabel(
     val context: Context,
     val index: Int
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         row: RowScope
     ) {
         // index is zero-based, so index 0 is shown as photo 1.
