@@ -1,15 +1,17 @@
 package com.obdavex.notes.ui
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.obdavex.notes.ObdavexApp
@@ -38,6 +40,10 @@ class HomeTest {
 
     private fun notebooks() = runBlocking { app.store.listNotebooks() }
 
+    // The screens load from the store off the main thread, so the test waits for what they show.
+    private fun waitFor(text: String, count: Int = 1) =
+        rule.waitUntil { rule.onAllNodesWithText(text).fetchSemanticsNodes().size == count }
+
     private fun menuItem(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isPopup()))
 
     @Test
@@ -49,7 +55,7 @@ class HomeTest {
                 NotebookListScreen(app.store, app.generator, { opened = it }, {}, { chat = it })
             }
         }
-        rule.onNodeWithText(str(R.string.notebooks_empty)).assertIsDisplayed()
+        waitFor(str(R.string.notebooks_empty))
 
         click(str(R.string.new_notebook))
         menuItem(str(R.string.new_course)).performClick()
@@ -73,7 +79,7 @@ class HomeTest {
         assertEquals("Algebra" to NotebookKind.COURSE, course.name to course.kind)
         assertEquals(NotebookKind.PRACTICE, practice.kind)
         assertEquals(course.id, practice.linkedCourseId)
-        rule.onNodeWithText(str(R.string.linked_course, "Algebra")).assertIsDisplayed()
+        waitFor(str(R.string.linked_course, "Algebra"))
 
         // Edit the course's name.
         rule.onAllNodesWithContentDescription(str(R.string.more_options))[0].performClick()
@@ -83,13 +89,15 @@ class HomeTest {
         rule.waitUntil { notebooks()[0].name == "Geometry" }
         assertEquals(course.id, notebooks()[1].linkedCourseId)
 
-        // Delete the practice notebook after the confirm.
+        // Delete the practice notebook after the confirm; scrolled up first, clear of the floating button.
+        rule.onNode(hasScrollAction()).performScrollToKey(practice.id)
         rule.onAllNodesWithContentDescription(str(R.string.more_options))[1].performClick()
         menuItem(str(R.string.delete)).performClick()
         click(str(R.string.confirm))
         rule.waitUntil { notebooks().size == 1 }
-        rule.onNodeWithText("Drills").assertDoesNotExist()
+        waitFor("Drills", 0)
 
+        waitFor("Geometry")
         click("Geometry")
         assertEquals(course.id, opened?.id)
         click(str(R.string.general_chat))
@@ -113,8 +121,8 @@ class HomeTest {
         click(create)
         rule.waitUntil { opened.size == 2 }
         assertEquals(listOf(1, 2), opened.map { it.ordinal })
-        rule.onNodeWithText(str(R.string.lesson_numbered, 1)).assertIsDisplayed()
-        rule.onNodeWithText(str(R.string.lesson_numbered, 2)).assertIsDisplayed()
+        waitFor(str(R.string.lesson_numbered, 1))
+        waitFor(str(R.string.lesson_numbered, 2))
 
         rule.onAllNodesWithContentDescription(str(R.string.rename_session, str(R.string.session)))[0].performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(" ")
@@ -127,6 +135,6 @@ class HomeTest {
         click(str(R.string.confirm))
         rule.waitUntil { lessons().size == 1 }
         assertEquals(opened[0].id, lessons().single().id)
-        rule.onNodeWithText(str(R.string.lesson_numbered, 2)).assertDoesNotExist()
+        waitFor(str(R.string.lesson_numbered, 2), 0)
     }
 }
