@@ -1,5 +1,7 @@
 package com.obdavex.notes.ui
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
@@ -19,9 +21,13 @@ import com.obdavex.notes.R
 import com.obdavex.notes.data.Lesson
 import com.obdavex.notes.data.Notebook
 import com.obdavex.notes.data.NotebookKind
+import com.obdavex.notes.settings.TextSize
+import com.obdavex.notes.settings.ThemeMode
 import com.obdavex.notes.ui.theme.ObdavexTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +142,26 @@ class HomeTest {
         rule.waitUntil { lessons().size == 1 }
         assertEquals(opened[0].id, lessons().single().id)
         waitFor(str(R.string.lesson_numbered, 2), 0)
+    }
+
+    @Test
+    fun themeFollowsSavedModeAndTextSize() {
+        app.prefs.setThemeMode(ThemeMode.DARK)
+        app.prefs.setTextSize(TextSize.LARGEST)
+        var dark = false
+        var bodySize = 0f
+        rule.setContent {
+            ObdavexTheme {
+                dark = MaterialTheme.colorScheme.background.luminance() < 0.5f
+                bodySize = MaterialTheme.typography.bodyLarge.fontSize.value
+            }
+        }
+        rule.waitForIdle()
+        assertTrue(dark)
+        assertEquals(16f * 1.5f, bodySize, 0.01f)
+        // A change in settings applies at once.
+        app.prefs.setThemeMode(ThemeMode.LIGHT)
+        rule.waitForIdle()
+        assertFalse(dark)
     }
 }
