@@ -3,11 +3,13 @@ package com.obdavex.notes.study
 import com.obdavex.notes.ObdavexApp
 import com.obdavex.notes.R
 import com.obdavex.notes.ai.AiError
+import com.obdavex.notes.ai.ModelChoice
 import com.obdavex.notes.data.Entry
 import com.obdavex.notes.data.EntryKind
 import com.obdavex.notes.data.EntryState
 import com.obdavex.notes.data.NotebookKind
 import com.obdavex.notes.stubs.StubServer
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,27 +44,48 @@ class GeneratorTest {
         return notebook to store.createLesson(notebook)
     }
 
-    // Asks [question] in a new lesson and returns the reply once the generation ends.
-    private suspend fun ask(question: String, cancel: Boolean = false): Entry {
-        val (notebook, lesson) = lesson()
-        val q = store.addEntry(lesson, EntryKind.USER, question)
+    // Asks [question] in [at] and returns the reply once the generation ends; [meanwhile] runs while it does.
+    private suspend fun ask(
+        question: String, at: Pair<Long, Long>? = null, images: List<String> = emptyList(), meanwhile: () -> Unit = {},
+    ): Entry {
+        val (notebook, lesson) = at ?: lesson()
+        val q = store.addEntry(lesson, EntryKind.USER, question, images = images)
         assertTrue(generator.ask(notebook, lesson, q.id))
-        if (cancel) generator.cancel()
+        meanwhile()
         generator.awaitIdle()
         return store.listEntries(lesson).single { it.parentEntryId == q.id }
     }
 
     @Test
     fun turnStoresCompleteReply() = runBlocking {
-        val reply = ask("What is inertia?")
+        val at = lesson()
+        ask("What is inertia?", at)
+        val reply = ask("And mass?", at)
         assertEquals(EntryState.COMPLETE, reply.state)
-        assertTrue(reply.text, reply.text.startsWith("Tutor answer 1: you asked \"What is inertia?\""))
+        // The earlier thread went along: this is the lesson's second user turn.
+        assertEquals("Tutor answer 2: you asked \"And mass?\".", reply.text)
+    }
+
+    @Test
+    fun photosNeedAVisionModel() = runBlocking {
+        File(app.filesDir, "photos").mkdirs()
+        File(app.filesDir, "photos/p.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        assertEquals(app.getString(R.string.error_image), ask("This one", images = listOf("p.jpg")).text)
+
+        val at = lesson()
+        app.prefs.setSessionModel(at.second, ModelChoice("deepseek-vision", "high"))
+        val reply = ask("This one", at, listOf("p.jpg"))
+        assertTrue(reply.text, reply.text.endsWith("\"This one\" with 1 image(s)."))
     }
 
     @Test
     fun cancelAndFailureStoreTheirText() = runBlocking {
-        endpoint(server.url + "/delay/3000")
-        val cancelled = ask("Slow question", cancel = true)
+        val at = lesson()
+        endpoint(server.url + "/delay/300")
+        // Another notebook's or lesson's change leaves the generation running.
+        assertEquals(EntryState.COMPLETE, ask("Slow", at) { generator.cancelIfAffected(at.first + 1, at.second + 1) }.state)
+        endpoint(server.url + "/delay/5000")
+        val cancelled = ask("Slower", at) { generator.cancelIfAffected(at.first) }
         assertEquals(EntryState.CANCELLED, cancelled.state)
         assertEquals(app.getString(R.string.cancelled), cancelled.text)
 
