@@ -1,5 +1,7 @@
 package com.obdavex.notes.data
 
+import com.obdavex.notes.ObdavexApp
+import com.obdavex.notes.app
 import com.obdavex.notes.study.KnowledgeContext
 import com.obdavex.notes.study.TurnContext
 import kotlinx.coroutines.runBlocking
@@ -11,10 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = ObdavexApp::class)
 class NotebookStoreTest {
-    private val store = NotebookStore(RuntimeEnvironment.getApplication())
+    private val store = RuntimeEnvironment.getApplication().app.store
 
     private suspend fun course(name: String = "Course") = store.createNotebook(NotebookKind.COURSE, name, null)!!.id
 
