@@ -68,14 +68,11 @@ for dir in "$aars"/*/; do
   if [ -n "$pkg" ] && [ "$pkg" != com.obdavex.notes ]; then packages+=("$pkg"); fi
 done
 
-# aapt's copy of the manifest (Robolectric takes the package from resources.ap_) and the one it reads, both with
-# the activity that Compose tests start.
-mkdir -p "$target/manifest" "$target/test-manifest"
+# aapt's copy of the manifest, which Robolectric reads too: with the activity that Compose tests start.
+mkdir -p "$target/manifest"
 sed -e '/android:dataExtractionRules/d' \
   -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
-sed -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
-  "$base/src/main/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
 
 rm -rf "$target/generated-r" && mkdir -p "$target/generated-r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$target/manifest/AndroidManifest.xml" -I "$framework" \
@@ -86,7 +83,7 @@ rm -f "$target/generated-r/com/obdavex/notes/R.java" "$target/generated-r/ru/not
 config=$target/test-classes/com/android/tools
 mkdir -p "$config"
 {
-  echo "android_merged_manifest=$target/test-manifest/AndroidManifest.xml"
+  echo "android_merged_manifest=$target/manifest/AndroidManifest.xml"
   echo "android_resource_apk=$target/resources.ap_"
   echo "android_custom_package=com.obdavex.notes"
 } > "$config/test_config.properties"
