@@ -6,6 +6,8 @@ import com.obdavex.notes.data.NotebookStore
 import com.obdavex.notes.settings.ApiSettings
 import com.obdavex.notes.settings.AppPrefs
 import com.obdavex.notes.study.Generator
+import com.obdavex.notes.support.Diagnostics
+import com.obdavex.notes.support.FeedbackDrafts
 
 /** Holds the process-wide store and settings, made once in [onCreate]. */
 class ObdavexApp : Application() {
@@ -17,13 +19,20 @@ class ObdavexApp : Application() {
         private set
     lateinit var generator: Generator
         private set
+    lateinit var diagnostics: Diagnostics
+        private set
+    lateinit var feedbackDrafts: FeedbackDrafts
+        private set
 
     override fun onCreate() {
         super.onCreate()
+        // First, so a crash while starting is saved too.
+        diagnostics = Diagnostics(this).also { it.installCrashHandler() }
         store = NotebookStore(this)
         prefs = AppPrefs(this)
         apiSettings = ApiSettings(this)
         generator = Generator(this, store, apiSettings, prefs)
+        feedbackDrafts = FeedbackDrafts(this)
     }
 }
 

@@ -28,10 +28,15 @@ class StubServer(port: Int = 0, val key: String = "sk-test") {
     class Request(val headers: Headers, val body: String)
     class Reply(val status: Int, val body: String, val type: String = "application/json")
 
+    /** The feedback and update service's routes. */
+    val support = SupportRoutes()
+
     /** Handlers by "METHOD /path"; add routes here before [start]. */
     val routes = mutableMapOf<String, (Request) -> Reply>(
         "POST /chat/completions" to { authorized(it) ?: chat(it) },
         "GET /models" to { authorized(it) ?: models() },
+        "POST /feedback" to { support.feedback(it) },
+        "GET /version/latest" to { support.latest() },
     )
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)

@@ -1,0 +1,4 @@
+package com.obdavex.notes.support
+
+/** Operations whose outcome diagnostics keep. */
+enum class DiagnosticOperation { NOTE_EXPORT, NOTE_SHARE, CONNECTION_TEST }
