@@ -68,9 +68,10 @@ for dir in "$aars"/*/; do
   if [ -n "$pkg" ] && [ "$pkg" != com.obdavex.notes ]; then packages+=("$pkg"); fi
 done
 
-# aapt's copy of the manifest, and the one Robolectric reads (with the activity that Compose tests start).
+# aapt's copy of the manifest and the one Robolectric reads, both with the activity that Compose tests start
+# (Robolectric resolves activities from the manifest packaged in resources.ap_).
 mkdir -p "$target/manifest" "$target/test-manifest"
-sed -e '/android:dataExtractionRules/d' "$base/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
+sed -e "/android:dataExtractionRules/d" -e "s%</application>%    <activity android:name=\"androidx.activity.ComponentActivity\" android:exported=\"true\" />\n    </application>%" "$base/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
 sed -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
 
