@@ -23,7 +23,8 @@ class SupportViewModel(private val app: ObdavexApp) : ViewModel() {
     val draft: StateFlow<FeedbackDraft> = _draft.asStateFlow()
     private val _preview = MutableStateFlow<FeedbackPreview?>(null)
     val preview: StateFlow<FeedbackPreview?> = _preview.asStateFlow()
-    private val _status = MutableStateFlow<FeedbackStatus?>(null)
+    // A draft sent before shows as received.
+    private val _status = MutableStateFlow<FeedbackStatus?>(_draft.value.sent?.let { FeedbackStatus.Received(it) })
     internal val status: StateFlow<FeedbackStatus?> = _status.asStateFlow()
     private val _update = MutableStateFlow<String?>(null)
     /** The update check's message, null before the first check. */
