@@ -5,7 +5,9 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import com.obdavex.notes.R
 import com.obdavex.notes.study.KnowledgeContext
+import com.obdavex.notes.study.StudyPrompts
 import com.obdavex.notes.study.TurnContext
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
@@ -387,7 +389,7 @@ class NotebookStore(context: Context) {
         getLong(0), getLong(1), getString(2), getString(3), ReviewStatus.valueOf(getString(4)), getLongOrNull(5), getLong(6),
     )
 
-    private class Helper(context: Context) : SQLiteOpenHelper(context, "notebooks.db", null, 1) {
+    private class Helper(private val context: Context) : SQLiteOpenHelper(context, "notebooks.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
             listOf(
                 "CREATE TABLE notebooks (id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT NOT NULL, name TEXT NOT NULL, " +
@@ -411,6 +413,12 @@ class NotebookStore(context: Context) {
                 "CREATE INDEX lessons_notebook ON lessons (notebook_id)",
                 "CREATE INDEX entries_lesson ON entries (lesson_id)",
             ).forEach(db::execSQL)
+            // The built-in guided template; the templates screen shows it in the app's language.
+            db.insert("templates", null, ContentValues().apply {
+                put("name", context.getString(R.string.guided_template_name))
+                put("instruction", StudyPrompts.of(context.resources.configuration.locales[0].language).guided)
+                put("created_at", System.currentTimeMillis()); put("source", "builtin:guided")
+            })
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit

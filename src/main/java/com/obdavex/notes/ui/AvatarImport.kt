@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.obdavex.notes.R
 import com.obdavex.notes.settings.AvatarFiles
 
-private suspend fun importAvatarImage(
+internal suspend fun importAvatarImage(
     busy: MutableState<Boolean>,
     files: AvatarFiles,
     context: Context,

@@ -12,7 +12,7 @@ import com.obdavex.notes.R
  */
 internal class DeleteButtonText(
     private val context: Context,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(

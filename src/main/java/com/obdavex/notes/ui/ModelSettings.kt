@@ -165,58 +165,24 @@ fun ConnectionTest(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var testing by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf<String?>(null) }
+    val testing = remember { mutableStateOf(false) }
+    val result = remember { mutableStateOf<String?>(null) }
     TextButton(
         onClick = {
-            scope.launch {
-                testing = true
-                // Clears the previous outcome so it isn't shown while the new test runs.
-                result = null
-                // Read once per test, before the request. While touch exploration is on, nothing
-                // is announced, but the result still appears as text.
-                val announce = !AccessibilityManager.isTouchExplorationEnabled
-                result = runCatching {
-                    // A blank or whitespace-only typed key is sent as null rather than as an empty
-                    // key.
-                    WebClient(settings.baseUrl()).test(
-                        testKey = typedKey?.trim()?.takeIf { it.isNotEmpty() },
-                    )
-                }.fold(
-                    onSuccess = { stats ->
-                        if (announce) {
-                            context.announce(
-                                R.string.connected_status,
-                                stats.models.size,
-                                stats.docsChunks,
-                            )
-                        }
-                        context.getString(
-                            R.string.connected_status,
-                            stats.models.size,
-                            stats.docsChunks,
-                        )
-                    },
-                    onFailure = { error ->
-                        val failure = error.message ?: context.getString(R.string.connection_failed, error.toString())
-                        if (announce) context.announce(failure)
-                        failure
-                    },
-                )
-                // Reached after both success and failure, so the button is re-enabled either way.
-                testing = false
-            }
+            // A blank typed key tests the saved key. runConnectionTest clears the previous outcome
+            // and holds testing true for the whole attempt.
+            scope.launch { runConnectionTest(settings, typedKey.orEmpty(), context, testing, result) }
         },
         modifier = Modifier.testTag("test-connection"),
-        enabled = enabled && !testing,
+        enabled = enabled && !testing.value,
     ) {
         Text(
             context.getString(
-                if (testing) R.string.testing_connection else R.string.test_connection,
+                if (testing.value) R.string.testing_connection else R.string.test_connection,
             ),
         )
     }
-    result?.let { message ->
+    result.value?.let { message ->
         Text(
             message,
             modifier = Modifier.testTag("connection-result"),

@@ -6,7 +6,7 @@ import com.obdavex.notes.R
 import com.obdavex.notes.settings.SkillImport
 import kotlin.coroutines.cancellation.CancellationException
 
-private suspend fun installSkill(
+internal suspend fun installSkill(
     context: Context,
     busy: MutableState<Boolean>,
     message: MutableState<String?>,

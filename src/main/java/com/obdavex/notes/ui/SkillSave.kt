@@ -7,7 +7,7 @@ import com.obdavex.notes.data.NotebookStore
 import com.obdavex.notes.data.Template
 import com.obdavex.notes.settings.SkillImport
 
-private suspend fun saveSkill(
+internal suspend fun saveSkill(
     store: NotebookStore,
     skill: SkillImport.Skill,
     context: Context,

@@ -19,8 +19,8 @@ import com.obdavex.notes.data.Template
  */
 class TemplateItemContent(
     private val items: List<Template>,
-    private val editingIdState: MutableState<String?>,
-    private val deletingIdState: MutableState<String?>,
+    private val editingIdState: MutableState<Long?>,
+    private val deletingIdState: MutableState<Long?>,
     private val context: Context
 ) {
     @Composable
@@ -29,7 +29,7 @@ class TemplateItemContent(
         // throws.
         val t = items[index]
         // Click handler is kept across recompositions until the state or the template changes
-        val onEdit = remember(editingIdState, t) { editClick(t, editingIdState) }
+        val onEdit = remember(editingIdState, t) { TemplateEditClick(t, editingIdState) }
         // The whole card is the edit target, with padding outside the clickable area.
         Surface(
             onClick = onEdit,
@@ -37,6 +37,6 @@ class TemplateItemContent(
             color = MaterialTheme.colorScheme.surface,
             border = softBorder(),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 5.dp).fillMaxWidth()
-        ) { deleteContent(t, deletingIdState, context) }
+        ) { TemplateCardContent(t, deletingIdState, context)() }
     }
 }

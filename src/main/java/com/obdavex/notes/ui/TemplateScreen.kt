@@ -50,6 +50,7 @@ fun TemplateScreen(store: NotebookStore, onBack: () -> Unit) {
             modifier = Modifier.padding(padding),
             contentPadding = PaddingValues(vertical = 4.dp)
         ) {
+            item { SkillSection(store) }
             // templates stays null until the first load, so the empty state appears only for a
             // loaded, empty list and not while loading.
             if (templates?.isEmpty() == true) {
@@ -76,7 +77,7 @@ fun TemplateScreen(store: NotebookStore, onBack: () -> Unit) {
             initialText = template?.let { displayName(it, context) } ?: "",
             label = context.getString(R.string.name),
             onConfirm = { name ->
-                if (instruction.value.isNotBlank()) scope.launch { saveTemplate(store, template, name, instruction) }
+                if (instruction.value.isNotBlank()) scope.launch { saveTemplateAction(store, template, name, instruction) }
             },
             onDismiss = { editId.value = null },
             extra = {
@@ -97,7 +98,7 @@ fun TemplateScreen(store: NotebookStore, onBack: () -> Unit) {
         ConfirmDialog(
             title = context.getString(R.string.delete_template_title),
             message = context.getString(R.string.delete_template_body),
-            onConfirm = { scope.launch { deleteTemplate(store, id) } },
+            onConfirm = { scope.launch { deleteTemplateAction(store, id) } },
             onDismiss = { deleteId.value = null }
         )
     }

@@ -1,0 +1,22 @@
+package com.obdavex.notes.settings
+
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The assistant's avatar picture: a copy of the chosen image in the app's files. */
+class AvatarFiles(context: Context) {
+    /** The chosen picture; missing while the default avatar is shown. */
+    val file = File(context.filesDir, "avatar")
+
+    /** Copies the image at [uri] over the current one; throws when it can't be read. */
+    suspend fun import(resolver: ContentResolver, uri: Uri) = withContext(Dispatchers.IO) {
+        resolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+    }
+
+    /** Back to the default avatar. */
+    fun reset() = file.delete()
+}

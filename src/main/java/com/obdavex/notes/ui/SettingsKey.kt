@@ -1,0 +1,10 @@
+package com.obdavex.notes.ui
+
+import androidx.navigation3.runtime.NavKey
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable so the navigation back stack can save it; no arguments, single instance.
+ */
+@Serializable
+data object SettingsKey : NavKey
