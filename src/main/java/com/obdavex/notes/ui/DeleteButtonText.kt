@@ -12,9 +12,9 @@ import com.obdavex.notes.R
  */
 internal class DeleteButtonText(
     private val context: Context,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
                 text = context.getString(R.string.delete),
         )

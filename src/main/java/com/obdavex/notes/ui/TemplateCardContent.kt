@@ -71,7 +71,7 @@ internal class TemplateCardContent(
                     onClick = TemplateDeleteClick(template, deletingId),
                     colors =
                     ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                    content = DeleteButtonText(context),
+                    content = { DeleteButtonText(context)(this) },
             )
         }
     }
