@@ -70,7 +70,8 @@ done
 
 # aapt's copy of the manifest, and the one Robolectric reads (with the activity that Compose tests start).
 mkdir -p "$target/manifest" "$target/test-manifest"
-sed -e '/android:dataExtractionRules/d' "$base/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
+sed -e '/android:dataExtractionRules/d' -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+  "$base/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
 sed -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
 
