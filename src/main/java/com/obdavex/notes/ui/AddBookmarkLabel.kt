@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.obdavex.notes.R
 
-private class AddBookmarkLabel(private val context: Context) {
+internal class AddBookmarkLabel(private val context: Context) {
     @Composable
     fun RowScope.Content() {
         Text(context.getString(R.string.document_add_bookmark))

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.obdavex.notes.R
 import com.obdavex.notes.data.CourseBookmark
 
-private class BookmarkPathLabel(
+internal class BookmarkPathLabel(
     private val bookmark: CourseBookmark,
     private val context: Context,
 ) {

@@ -3,7 +3,7 @@ package com.obdavex.notes.ui
 import com.obdavex.notes.data.CourseSection
 import com.obdavex.notes.study.CourseHandbookViewModel
 
-private class BookmarkSectionAction(
+internal class BookmarkSectionAction(
     private val vm: CourseHandbookViewModel,
     private val section: CourseSection,
 ) : () -> Unit {

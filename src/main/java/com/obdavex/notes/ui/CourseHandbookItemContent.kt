@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 
 import com.obdavex.notes.data.CourseBookmark
+import com.obdavex.notes.data.CourseSection
 import com.obdavex.notes.study.CourseHandbookViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -21,8 +22,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 class CourseHandbookItemContent(
     private val items: List<CourseBookmark>,
-    private val bookmarks: MutableState<List<CourseBookmark>>,
-    private val sections: List<StudySection>,
+    private val bookmarks: MutableState<Boolean>,
+    private val sections: List<CourseSection>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val viewModel: CourseHandbookViewModel,
@@ -34,7 +35,7 @@ class CourseHandbookItemContent(
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // index must lie within items, or this throws. The row reads from the fixed items list,
-        // while the toggle below updates the separate bookmarks state.
+        // while the jump below closes the bookmarks panel through its separate state.
         val bookmark = items[index]
         Column(
             verticalArrangement = Arrangement.Top,
@@ -44,19 +45,19 @@ class CourseHandbookItemContent(
             val bookmarkEnabled = bookmark.sectionId != null
             TextButton(
                 onClick = {
-                    toggleBookmark(sections, bookmarks, bookmark, scope, listState)
+                    ScrollToBookmarkAction(sections, bookmarks, bookmark, scope, listState)()
                 },
                 enabled = bookmarkEnabled
             ) {
-                BookmarkButtonLabel(bookmark, context)
+                with(BookmarkPathLabel(bookmark, context)) { Content() }
             }
             // Delete is always enabled, so a bookmark with no section can still be removed.
             TextButton(
                 onClick = {
-                    removeBookmark(viewModel, bookmark)
+                    RemoveBookmarkAction(viewModel, bookmark)()
                 }
             ) {
-                DeleteButtonLabel(context)
+                with(DeleteLabel(context)) { Content() }
             }
         }
     }

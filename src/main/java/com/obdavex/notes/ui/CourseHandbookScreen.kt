@@ -43,8 +43,8 @@ import kotlinx.coroutines.launch
 
 @Composable fun CourseHandbookScreen(vm: CourseHandbookViewModel, sectionId: Long?, onBack: () -> Unit) {
     val context=LocalContext.current
-    val data by vm.data.collectAsStateWithLifecycle(); val draft by vm.draft.collectAsStateWithLifecycle(); val editing by vm.editing.collectAsStateWithLifecycle(); val busy by vm.busy.collectAsStateWithLifecycle(); val error by vm.error.collectAsStateWithLifecycle()
-    var showOutline by rememberSaveable{mutableStateOf(false)};var showBookmarks by rememberSaveable{mutableStateOf(false)};var confirmDelete by rememberSaveable{mutableStateOf(false)}
+    val dataState=vm.data.collectAsStateWithLifecycle();val data by dataState; val draft by vm.draft.collectAsStateWithLifecycle(); val editing by vm.editing.collectAsStateWithLifecycle(); val busy by vm.busy.collectAsStateWithLifecycle(); val error by vm.error.collectAsStateWithLifecycle()
+    val outline=rememberSaveable{mutableStateOf(false)};var showOutline by outline;val bookmarksOpen=rememberSaveable{mutableStateOf(false)};var showBookmarks by bookmarksOpen;var confirmDelete by rememberSaveable{mutableStateOf(false)}
     val list=rememberLazyListState();val scope=rememberCoroutineScope();val sections=data?.sections.orEmpty();val ids=sections.map{it.id}
     // Keyed on the section ids so it runs again once sections load or change. A null sectionId or
     // an id not in the list leaves the scroll position alone.
@@ -59,20 +59,20 @@ import kotlinx.coroutines.launch
             val book=data?:return@Column Text(context.getString(R.string.loading))
             if(book.notebook?.kind!=NotebookKind.COURSE||vm.notebookId==-2L)return@Column Text(context.getString(R.string.lesson_deleted))
             error?.let{Text(it,color=MaterialTheme.colorScheme.error,modifier=Modifier.testTag("document-error"))}
-            if(!editing){ val document=book.document; if(document!=null)Row(verticalAlignment=Alignment.Top){ Checkbox(document.enabled,vm::setUseCourseKnowledge); Text(context.getString(R.string.use_course_knowledge),Modifier.padding(top=12.dp)) }}
+            if(!editing){ val document=book.document; if(document!=null)Row(verticalAlignment=Alignment.Top){ Checkbox(document.enabled,vm::setEnabled); Text(context.getString(R.string.use_course_knowledge),Modifier.padding(top=12.dp)) }}
             Row(verticalAlignment=Alignment.Top,horizontalArrangement=Arrangement.spacedBy(8.dp)){
-                if(editing){TextButton(onClick=vm::save,modifier=Modifier.testTag("save-document"),enabled=!busy){Text(context.getString(R.string.save))};TextButton(onClick=vm::cancelEditing,enabled=!busy){Text(context.getString(R.string.cancel))}}
-                else{TextButton(onClick=vm::startEditing,modifier=Modifier.testTag("edit-document"),enabled=!busy){Text(context.getString(R.string.edit))};TextButton(onClick={importer.launch(arrayOf("text/*","application/octet-stream"))},enabled=!busy){Text(context.getString(R.string.document_import))};if(book.document!=null)TextButton(onClick={confirmDelete=true},enabled=!busy){Text(context.getString(R.string.delete))}}
+                if(editing){TextButton(onClick=vm::save,modifier=Modifier.testTag("save-document"),enabled=!busy){Text(context.getString(R.string.save))};TextButton(onClick=vm::cancelEdit,enabled=!busy){Text(context.getString(R.string.cancel))}}
+                else{TextButton(onClick=vm::edit,modifier=Modifier.testTag("edit-document"),enabled=!busy){Text(context.getString(R.string.edit))};TextButton(onClick={importer.launch(arrayOf("text/*","application/octet-stream"))},enabled=!busy){Text(context.getString(R.string.document_import))};if(book.document!=null)TextButton(onClick={confirmDelete=true},enabled=!busy){Text(context.getString(R.string.delete))}}
             }
-                if(editing){Text(context.getString(R.string.document_format),style=MaterialTheme.typography.bodySmall);OutlinedTextField(value=draft.orEmpty(),onValueChange=vm::onDraftChange,enabled=!busy,label={Text("Markdown")},modifier=Modifier.fillMaxWidth().weight(1f).testTag("document-input"))}
+                if(editing){Text(context.getString(R.string.document_format),style=MaterialTheme.typography.bodySmall);OutlinedTextField(value=draft.orEmpty(),onValueChange=vm::setDraft,enabled=!busy,label={Text("Markdown")},modifier=Modifier.fillMaxWidth().weight(1f).testTag("document-input"))}
                 else if(sections.isEmpty())Text(context.getString(R.string.document_empty))
-                else LazyColumn(state=list,verticalArrangement=Arrangement.spacedBy(16.dp),modifier=Modifier.weight(1f).testTag("document-reader")){items(sections,key={it.id}){CourseSectionItem(it,vm,context)}}
+                else LazyColumn(state=list,verticalArrangement=Arrangement.spacedBy(16.dp),modifier=Modifier.weight(1f).testTag("document-reader")){items(sections.size,{sections[it].id},itemContent=SectionListItem(sections,vm,context,dataState))}
             }
         }
-        // The section comes from the same list, so indexOf always finds it.
-        if(showOutline)AlertDialog(onDismissRequest={showOutline=false},confirmButton={TextButton(onClick={showOutline=false}){Text(context.getString(R.string.dismiss))}},title={Text(context.getString(R.string.document_outline))},text={LazyColumn{items(sections,key={it.id}){section->TextButton(onClick={showOutline=false;scope.launch{list.scrollToItem(sections.indexOf(section))}}){Text(section.title)}}}})
+        // Each section is one reader item at its ordinal, which is its place in sections.
+        if(showOutline)AlertDialog(onDismissRequest={showOutline=false},confirmButton={TextButton(onClick={showOutline=false}){Text(context.getString(R.string.dismiss))}},title={Text(context.getString(R.string.document_outline))},text={LazyColumn{items(sections.size,{sections[it].id},itemContent=OutlineListItem(sections,outline,scope,list,context))}})
         // A bookmark whose section is not in the current list only closes the dialog.
-        if(showBookmarks)AlertDialog(onDismissRequest={showBookmarks=false},confirmButton={TextButton(onClick={showBookmarks=false}){Text(context.getString(R.string.dismiss))}},title={Text(context.getString(R.string.document_bookmarks))},text={LazyColumn{items(data?.bookmarks.orEmpty(),key={it.id}){bookmark->TextButton(onClick={showBookmarks=false;sections.indexOfFirst{it.id==bookmark.sectionId}.takeIf{it>=0}?.let{scope.launch{list.scrollToItem(it)}}}){Text(bookmark.title)}}}})
+        if(showBookmarks)AlertDialog(onDismissRequest={showBookmarks=false},confirmButton={TextButton(onClick={showBookmarks=false}){Text(context.getString(R.string.dismiss))}},title={Text(context.getString(R.string.document_bookmarks))},text={val marks=data?.bookmarks.orEmpty();LazyColumn{items(marks.size,{marks[it].id}){with(CourseHandbookItemContent(marks,bookmarksOpen,sections,scope,list,vm,context)){invoke(it)}}}})
         if(confirmDelete)ConfirmDialog(context.getString(R.string.delete),context.getString(R.string.document_delete_body),onConfirm={vm.delete()},onDismiss={confirmDelete=false})
 }
 /**

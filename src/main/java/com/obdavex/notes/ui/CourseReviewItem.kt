@@ -9,7 +9,7 @@ import com.obdavex.notes.data.ReviewRecord
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.CourseReviewItem(
+internal fun LazyItemScope.CourseReviewItem(
     index: Int,
     items: List<ReviewRecord>,
     scope: CoroutineScope,
@@ -17,18 +17,18 @@ private fun LazyItemScope.CourseReviewItem(
     notebookId: Long,
     notice: MutableState<String?>,
     context: Context,
-    editingRecordId: MutableState<String?>,
-    deletingId: MutableState<String?>,
-    onNavigateToSource: (ReviewRecord) -> Unit,
+    editingRecordId: MutableState<Long?>,
+    deletingId: MutableState<Long?>,
+    onNavigateToSource: (ReviewSourceDestination) -> Unit,
 ) {
     // Throws if index is outside items; each callback below captures this record, so actions
     // always target the row drawn.
     val record = items[index]
     ReviewRecordCard(
         record = record,
-        onToggleMastered = { saveRecordAction(scope, store, notebookId, record, context, notice, it) },
-        onEdit = { editRecordAction(record, editingRecordId) },
-        onDelete = { deleteRecordAction(record, deletingId) },
-        onOpenSource = { openSourceAction(record, scope, store, onNavigateToSource, context, notice) },
+        onToggleMastered = ReviewStatusChangeHandler(scope, store, notebookId, record, context, notice),
+        onEdit = EditingRecordSetter(record, editingRecordId),
+        onDelete = DeletingRecordSetter(record, deletingId),
+        onOpenSource = NavigateToSourceAction(record, scope, store, onNavigateToSource, context, notice),
     )
 }

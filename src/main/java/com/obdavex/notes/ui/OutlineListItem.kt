@@ -11,11 +11,10 @@ import androidx.compose.runtime.remember
 import com.obdavex.notes.R
 import com.obdavex.notes.data.CourseSection
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 fun OutlineListItem(
     items: List<CourseSection>,
-    outlineState: MutableState<Int?>,
+    outlineState: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     listState: LazyListState,
     context: Context,
@@ -23,17 +22,7 @@ fun OutlineListItem(
     val section = items[idx]
     TextButton(
         onClick = remember(outlineState, coroutineScope, listState, section) {
-            {
-                val ordinal = section.ordinal
-                // Set before the scroll is launched, so the selection updates even if the
-                // animation is cancelled.
-                outlineState.value = ordinal
-                coroutineScope.launch {
-                    // Skips index 0 and steps two items per ordinal: ordinal 0 scrolls to item 1,
-                    // ordinal 3 to item 7.
-                    listState.animateScrollToItem(1 + 2 * ordinal)
-                }
-            }
+            SelectSectionAction(coroutineScope, outlineState, listState, section)
         },
         content = {
             Text(

@@ -3,7 +3,7 @@ package com.obdavex.notes.ui
 import com.obdavex.notes.data.CourseBookmark
 import com.obdavex.notes.study.CourseHandbookViewModel
 
-private class RemoveBookmarkAction(
+internal class RemoveBookmarkAction(
     private val vm: CourseHandbookViewModel,
     private val bookmark: CourseBookmark,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.obdavex.notes.data.CourseSection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ScrollToBookmarkAction(
+internal class ScrollToBookmarkAction(
     private val sections: List<CourseSection>,
     private val bookmarksState: MutableState<Boolean>,
     private val bookmark: CourseBookmark,

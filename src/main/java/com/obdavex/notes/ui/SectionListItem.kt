@@ -25,8 +25,8 @@ fun SectionListItem(
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Keyed on vm and section, so the click lambda is rebuilt only when either changes.
         TextButton(
-            onClick = remember(vm, section) { { vm.openSection(section) } },
-            content = { ReadButtonLabel(context) },
+            onClick = remember(vm, section) { BookmarkSectionAction(vm, section) },
+            content = { with(AddBookmarkLabel(context)) { Content() } },
         )
         // Reading text for this section, or empty when not loaded yet
         val md = dataState.value

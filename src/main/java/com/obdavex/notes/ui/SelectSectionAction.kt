@@ -6,7 +6,7 @@ import com.obdavex.notes.data.CourseSection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SelectSectionAction(
+internal class SelectSectionAction(
     private val scope: CoroutineScope,
     private val outlineState: MutableState<Boolean>,
     private val list: LazyListState,
