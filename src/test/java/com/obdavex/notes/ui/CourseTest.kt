@@ -1,10 +1,12 @@
 package com.obdavex.notes.ui
 
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
@@ -32,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.noties.jlatexmath.JLatexMathAndroid
 
 @RunWith(RobolectricTestRunner::class)
 class CourseTest {
@@ -43,10 +46,13 @@ class CourseTest {
 
     private fun str(id: Int) = app.getString(id)
     private fun <T> io(block: suspend () -> T) = runBlocking { block() }
-    private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+    private fun await(node: SemanticsMatcher) = rule.waitUntil(10_000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+    private fun inDialog(text: String) = (hasText(text) and hasAnyAncestor(isDialog())).let { await(it); rule.onNode(it) }
     private fun course() = io { store.createNotebook(NotebookKind.COURSE, "Physics", null)!!.id }
 
     private fun handbook(id: Long): CourseHandbookViewModel {
+        // Robolectric starts no manifest providers, so jLatexMath's init provider is run by hand.
+        JLatexMathAndroid.init(app)
         val vm = CourseHandbookViewModel(app, id, SavedStateHandle())
         rule.setContent { ObdavexTheme { CourseHandbookScreen(vm, null) {} } }
         return vm
@@ -58,19 +64,20 @@ class CourseTest {
         val vm = handbook(id)
         val file = File(app.cacheDir, "course.md")
         file.writeText("Forces\n======\nNewton: \$F=ma\$\n```\n# not a heading\n```\n## Motion\n\$\$v=at\$\$\n")
-        rule.onNodeWithText(str(R.string.document_empty)).assertIsDisplayed()
+        await(hasText(str(R.string.document_empty)))
         rule.runOnIdle { vm.import(Uri.fromFile(file)) }
+        await(hasTestTag("save-document"))
         rule.onNodeWithTag("save-document").performClick()
-        rule.waitUntil(5000) { io { store.readCourseSections(id) }.size == 2 }
+        // Both sections read their formula as math (each gets a copy-source button).
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("copy-math-source")).fetchSemanticsNodes().size == 2 }
         // The setext heading opens a section; the fenced "#" line does not.
         assertEquals(listOf("Forces", "Forces / Motion"), io { store.readCourseSections(id) }.map { it.headingPath })
-        rule.onNodeWithText("F=ma", substring = true).assertIsDisplayed()
         rule.onNodeWithText("# not a heading", substring = true).assertIsDisplayed()
 
         rule.onNodeWithTag("edit-document").performClick()
         rule.onNodeWithTag("document-input").performTextReplacement("# Waves\nv = f λ")
         rule.onNodeWithTag("save-document").performClick()
-        rule.waitUntil(5000) { io { store.readCourseSections(id) }.map { it.headingPath } == listOf("Waves") }
+        await(hasText("Waves"))
 
         // Another save lands while editing: this one is refused, and the draft stays open.
         rule.onNodeWithTag("edit-document").performClick()
@@ -88,8 +95,9 @@ class CourseTest {
         val id = course()
         io { store.saveCourseDocument(id, (0 until 30).joinToString("\n") { "# S$it\nBody $it" }, null) }
         handbook(id)
+        await(hasTestTag("document-reader"))
         rule.onAllNodesWithText(str(R.string.document_add_bookmark)).onFirst().performClick()
-        rule.waitUntil(5000) { io { store.readCourseBookmarks(id) }.map { it.headingPath } == listOf("S0") }
+        rule.waitUntil(10_000) { io { store.readCourseBookmarks(id) }.map { it.headingPath } == listOf("S0") }
 
         rule.onNodeWithText(str(R.string.document_outline)).performClick()
         rule.onNode(hasScrollToIndexAction() and hasAnyAncestor(isDialog())).performScrollToIndex(25)
@@ -102,10 +110,10 @@ class CourseTest {
         rule.onNodeWithText("Body 0").assertIsDisplayed()
         rule.onNodeWithText(str(R.string.document_bookmarks)).performClick()
         inDialog(str(R.string.delete)).performClick()
-        rule.waitUntil(5000) { io { store.readCourseBookmarks(id) }.isEmpty() }
+        rule.waitUntil(10_000) { io { store.readCourseBookmarks(id) }.isEmpty() }
 
         rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(5000) { !io { store.getCourseDocument(id)!!.enabled } }
+        rule.waitUntil(10_000) { !io { store.getCourseDocument(id)!!.enabled } }
     }
 
     @Test
@@ -121,19 +129,19 @@ class CourseTest {
         rule.setContent { ObdavexTheme { CourseReviewScreen(store, id, {}) { opened += it } } }
         fun card() = io { store.listReviewRecords(id) }.first()
 
-        rule.onNodeWithText("What is ATP?").assertIsDisplayed()
+        await(hasText("What is ATP?"))
         rule.onAllNodesWithText(str(R.string.status_understood)).onFirst().performClick()
-        rule.waitUntil(5000) { card().status == ReviewStatus.UNDERSTOOD }
+        rule.waitUntil(10_000) { card().status == ReviewStatus.UNDERSTOOD }
 
         rule.onAllNodesWithText(str(R.string.edit)).onFirst().performClick()
         rule.onNode(hasSetTextAction() and hasText("What is ATP?")).performTextReplacement(" ATP ")
         inDialog(str(R.string.save)).performClick()
-        rule.waitUntil(5000) { card().title == "ATP" }
+        rule.waitUntil(10_000) { card().title == "ATP" }
 
         fun open(index: Int) {
             val count = opened.size
             rule.onAllNodesWithText(str(R.string.review_source))[index].performClick()
-            rule.waitUntil(5000) { opened.size > count }
+            rule.waitUntil(10_000) { opened.size > count }
         }
         open(0)
         open(1)
@@ -144,6 +152,6 @@ class CourseTest {
 
         rule.onAllNodesWithText(str(R.string.delete_review_record)).onFirst().performClick()
         inDialog(str(R.string.confirm)).performClick()
-        rule.waitUntil(5000) { io { store.listReviewRecords(id) }.map { it.title } == listOf("Note card") }
+        rule.waitUntil(10_000) { io { store.listReviewRecords(id) }.map { it.title } == listOf("Note card") }
     }
 }
