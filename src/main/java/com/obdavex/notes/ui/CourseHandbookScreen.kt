@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.AlertDialog
@@ -39,7 +38,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.obdavex.notes.R
 import com.obdavex.notes.data.NotebookKind
 import com.obdavex.notes.study.CourseHandbookViewModel
-import kotlinx.coroutines.launch
 
 @Composable fun CourseHandbookScreen(vm: CourseHandbookViewModel, sectionId: Long?, onBack: () -> Unit) {
     val context=LocalContext.current
