@@ -37,8 +37,10 @@ class StudyViewModel(
     val app: ObdavexApp,
     val notebookId: Long,
     val lessonId: Long,
-    private val handle: SavedStateHandle,
+    savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
+    private val handle = savedStateHandle
+
     data class Data(val lesson: Lesson?, val notebook: Notebook?, val entries: List<Entry>, val templates: List<Template>)
 
     val store get() = app.store

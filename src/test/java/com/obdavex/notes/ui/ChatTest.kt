@@ -1,9 +1,7 @@
 package com.obdavex.notes.ui
 
-import android.content.ComponentName
 import android.net.Uri
 import android.util.Base64
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -56,8 +53,6 @@ class ChatTest {
     private var opened: Long? = null
 
     init {
-        // The compose rule's activity, missing from the manifest Robolectric reads.
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         endpoint(server.url)
         app.apiSettings.saveKey("sk-test")
     }
