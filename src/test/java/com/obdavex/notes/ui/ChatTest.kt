@@ -6,9 +6,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -80,7 +82,7 @@ class ChatTest {
 
     private fun menu(item: Int) {
         rule.onNodeWithContentDescription(str(R.string.more_options)).performClick()
-        click(str(item))
+        rule.onNode(hasText(str(item)) and hasAnyAncestor(isPopup())).performClick()
     }
 
     private fun thread(question: String, answer: String) = runBlocking {
@@ -160,10 +162,13 @@ class ChatTest {
     @Test
     fun archiveThreadAndFindItInArchive() {
         thread("Why is the sky blue?", "Scattering.")
+        thread("Why is grass green?", "Chlorophyll.")
         show()
+        seen("Why is grass green?")
+        rule.onNodeWithContentDescription(str(R.string.jump_to_question, 1, "Why is the sky blue?")).performClick()
         seen("Why is the sky blue?")
         click(str(R.string.archive))
-        rule.waitUntil(5000) { entries().all { it.archived } }
+        rule.waitUntil(5000) { entries().count { it.archived } == 2 }
         rule.waitUntil { rule.onAllNodesWithText("Why is the sky blue?").fetchSemanticsNodes().isEmpty() }
 
         menu(R.string.archive)
@@ -171,6 +176,7 @@ class ChatTest {
         seen("Why is the sky blue?")
         click(str(R.string.restore))
         rule.waitUntil(5000) { entries().none { it.archived } }
+        rule.onNodeWithText("Why is grass green?").assertDoesNotExist()
     }
 
     @Test
