@@ -69,7 +69,8 @@ class StudyViewModel(
         app.prefs.setLastLesson(notebookId, lessonId)
     }
 
-    suspend fun load() = Data(store.getLesson(lessonId), store.getNotebook(notebookId), store.listEntries(lessonId), store.listTemplates())
+    suspend fun load() =
+        Data(store.getLesson(lessonId), store.getNotebook(notebookId), store.listEntries(lessonId), store.listTemplates())
 
     /** Starts from the notebook's default template and drops a chosen template that is gone. */
     fun pruneSelections(data: Data) {

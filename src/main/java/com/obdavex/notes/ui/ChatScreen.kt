@@ -147,13 +147,17 @@ fun ChatScreen(
                     Surface(
                         onClick = QuestionJump(onJump, i),
                         modifier = Modifier.padding(2.dp)
-                            .semantics(properties = QuestionSemantics(context, n, question.text.lineSequence().first().take(40), i == current)),
+                            .semantics(
+                                properties = QuestionSemantics(context, n, question.text.lineSequence().first().take(40), i == current),
+                            ),
                         shape = CircleShape,
                         color = if (i == current) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
                     ) { QuestionNumberLabel(n)() }
                 }
             }
-            val cardItem = EntryCardItem(rows, numbers, d, practice, focusEntryId, vm, retryTemplateFor, staleKnowledgeQuestion, reviewingEntryId)
+            val cardItem = EntryCardItem(
+                rows, numbers, d, practice, focusEntryId, vm, retryTemplateFor, staleKnowledgeQuestion, reviewingEntryId,
+            )
             val noteItem = EntryItem(notes, { onOpenEntry(it.id) }, context)
             LazyColumn(Modifier.weight(1f), state = listState) {
                 if (data != null && rows.isEmpty() && notes.isEmpty()) {
@@ -177,7 +181,10 @@ fun ChatScreen(
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            if (knowledge.isNotEmpty()) LazyRow(contentPadding = PaddingValues(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            if (knowledge.isNotEmpty()) LazyRow(
+                contentPadding = PaddingValues(horizontal = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+            ) {
                 items(knowledge.size) { i ->
                     val section = knowledge[i]
                     FilterChip(
@@ -194,7 +201,8 @@ fun ChatScreen(
             Row(Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {
                     TextButton({ templates = true }) {
-                        Text(d.templates.firstOrNull { it.id == templateId }?.name ?: context.getString(R.string.no_template), maxLines = 1)
+                        val template = d.templates.firstOrNull { it.id == templateId }
+                        Text(template?.name ?: context.getString(R.string.no_template), maxLines = 1)
                     }
                     TemplateMenu(templates, d.templates, { templates = false }, vm::chooseTemplate)
                 }
@@ -259,7 +267,9 @@ fun ChatScreen(
             onDismissRequest = { vm.generator.clearTitleSuggestion() },
             title = { Text(context.getString(R.string.title_suggestion_label)) },
             text = { Text(suggestion.title) },
-            confirmButton = { TextButton({ vm.applyTitle(suggestion.title) }) { Text(context.getString(R.string.use_suggested_title)) } },
+            confirmButton = {
+                TextButton({ vm.applyTitle(suggestion.title) }) { Text(context.getString(R.string.use_suggested_title)) }
+            },
             dismissButton = { TextButton({ vm.generator.clearTitleSuggestion() }) { Text(context.getString(R.string.cancel)) } },
         )
     }
