@@ -202,7 +202,7 @@ fun ChatScreen(
                 Box {
                     TextButton({ templates = true }) {
                         val template = d.templates.firstOrNull { it.id == templateId }
-                        Text(template?.name ?: context.getString(R.string.no_template), maxLines = 1)
+                        Text(template?.let { displayName(it, context) } ?: context.getString(R.string.no_template), maxLines = 1)
                     }
                     TemplateMenu(templates, d.templates, { templates = false }, vm::chooseTemplate)
                 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -27,6 +28,7 @@ import com.obdavex.notes.data.Entry
 import com.obdavex.notes.data.EntryKind
 import com.obdavex.notes.data.EntryState
 import com.obdavex.notes.data.Template
+import com.obdavex.notes.settings.AvatarFiles
 import com.obdavex.notes.study.StudyViewModel
 
 /**
@@ -65,7 +67,7 @@ fun EntryCard(
                 practice -> R.string.solution_number
                 else -> R.string.reply_number
             }
-            val template = templates.firstOrNull { it.id == entry.templateId }?.name
+            val template = templates.firstOrNull { it.id == entry.templateId }?.let { displayName(it, context) }
             number?.let {
                 Text(
                     listOfNotNull(context.getString(label, it), template).joinToString(" · "),
@@ -73,6 +75,9 @@ fun EntryCard(
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
+            // The assistant's avatar, when one was chosen in the settings.
+            val avatar = AvatarFiles(context).file
+            if (!question && avatar.exists()) PhotoThumb(avatar, Modifier.padding(start = 12.dp, top = 8.dp).size(32.dp))
             EntryContent(entry, context)
             Row(Modifier.padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (question) {
@@ -114,7 +119,7 @@ internal fun TemplateMenu(expanded: Boolean, templates: List<Template>, onDismis
     DropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
         (listOf(null) + templates).forEach { template ->
             DropdownMenuItem(
-                text = { Text(template?.name ?: context.getString(R.string.no_template)) },
+                text = { Text(template?.let { displayName(it, context) } ?: context.getString(R.string.no_template)) },
                 onClick = {
                     onDismiss()
                     onPick(template?.id)

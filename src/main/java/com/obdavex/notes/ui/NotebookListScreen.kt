@@ -245,7 +245,7 @@ private fun NotebookDialog(
                 Picker(
                     label = context.getString(R.string.default_template),
                     selectedId = templateId,
-                    options = listOf(null to context.getString(R.string.no_template)) + templates.map { it.id to it.name },
+                    options = listOf(null to context.getString(R.string.no_template)) + templates.map { it.id to displayName(it, context) },
                     onPick = { templateId = it },
                 )
             }
