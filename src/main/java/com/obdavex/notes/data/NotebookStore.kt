@@ -129,10 +129,6 @@ class NotebookStore(context: Context) {
         db.update("entries", ContentValues().apply { put("template_id", templateId) }, "id = ?", args(entryId)) > 0
     }
 
-    suspend fun setEntryContext(entryId: Long, contextJson: String?): Boolean = write { db ->
-        db.update("entries", ContentValues().apply { put("context_json", contextJson) }, "id = ?", args(entryId)) > 0
-    }
-
     /** Drops the course knowledge from a question of [notebookId], keeping its scratchpad. */
     suspend fun clearEntryKnowledge(notebookId: Long, entryId: Long): Boolean = write { db ->
         val raw = db.rows(

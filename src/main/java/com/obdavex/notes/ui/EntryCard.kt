@@ -75,9 +75,9 @@ fun EntryCard(
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
-            // The assistant's avatar, when one was chosen in the settings.
-            val avatar = AvatarFiles(context).file
-            if (!question && avatar.exists()) PhotoThumb(avatar, Modifier.padding(start = 12.dp, top = 8.dp).size(32.dp))
+            // The assistant's avatar, when one was chosen in the settings; looked up once per card.
+            val avatar = remember { AvatarFiles(context).file.takeIf { it.exists() } }
+            if (!question && avatar != null) PhotoThumb(avatar, Modifier.padding(start = 12.dp, top = 8.dp).size(32.dp))
             EntryContent(entry, context)
             Row(Modifier.padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (question) {
