@@ -1,20 +1,28 @@
 package com.obdavex.notes
 
+import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation3.runtime.NavKey
+import com.obdavex.notes.settings.AppLanguage
 import com.obdavex.notes.ui.AppNavigation
 import com.obdavex.notes.ui.LessonKey
 import com.obdavex.notes.ui.LessonListKey
 import com.obdavex.notes.ui.NotebookListKey
 import com.obdavex.notes.ui.theme.ObdavexTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class MainActivity : ComponentActivity() {
+    // The screens' texts come in the chosen language.
+    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(AppLanguage.context(newBase))
+
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
@@ -30,6 +38,9 @@ class MainActivity : ComponentActivity() {
                 Surface(color = MaterialTheme.colorScheme.background) { AppNavigation(startStack) }
             }
         }
+        // Another language makes the activity anew; the saved back stack brings the user back.
+        val language = app.prefs.language.value
+        lifecycleScope.launch { app.prefs.language.first { it != language }; recreate() }
     }
 
     /** Restored back stack for a cold start, or `[NotebookListKey]` if there's no valid last lesson. */

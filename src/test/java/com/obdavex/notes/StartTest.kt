@@ -9,9 +9,12 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obdavex.notes.stubs.StubServer
@@ -34,8 +37,10 @@ class StartTest {
     private val app = ApplicationProvider.getApplicationContext<ObdavexApp>()
 
     // The screens load from the store off the main thread.
-    private fun awaitText(id: Int) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(app.getString(id)).fetchSemanticsNodes().isNotEmpty() }
+    private fun awaitText(id: Int) = awaitText(app.getString(id))
+
+    private fun awaitText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
@@ -85,5 +90,21 @@ class StartTest {
         awaitText(R.string.crash_title)
         rule.onNodeWithTag("crash-review").performClick()
         rule.onNodeWithTag("attach-diagnostics").assertIsOn()
+    }
+
+    /** Settings → Language: the activity is made anew on Settings in that language; back finds the list in it too. */
+    @Test
+    fun languageChoiceReachesTheScreens() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        awaitText(R.string.notebooks_empty)
+        rule.onNodeWithContentDescription(app.getString(R.string.settings)).performClick()
+        rule.onNodeWithText("中文").performScrollTo().performClick()
+        awaitText("外观")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        awaitText("还没有笔记本。新建一个开始吧。")
+
+        rule.onNodeWithContentDescription("设置").performClick()
+        rule.onNodeWithText("English").performScrollTo().performClick()
+        awaitText(R.string.appearance)
     }
 }

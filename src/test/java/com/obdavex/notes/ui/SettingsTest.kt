@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.obdavex.notes.ObdavexApp
 import com.obdavex.notes.R
+import com.obdavex.notes.settings.AppLanguage
 import com.obdavex.notes.settings.UiLanguage
 import com.obdavex.notes.study.StudyPrompts
 import com.obdavex.notes.stubs.StubServer
@@ -117,7 +118,7 @@ class SettingsTest {
         // The built-in template is made with the database and shown in the app's language.
         app.prefs.setLanguage(UiLanguage.ZH)
         rule.setContent { ObdavexTheme { TemplateScreen(app.store) {} } }
-        shows(str(R.string.guided_template_name))
+        shows(AppLanguage.context(app).getString(R.string.guided_template_name))
         shows(str(R.string.template_builtin) + " · " + StudyPrompts.of("zh").guided)
 
         rule.onNodeWithText(str(R.string.create)).performClick()
