@@ -25,8 +25,10 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import ru.noties.jlatexmath.JLatexMathInitProvider
 
 /** The app as it starts: Android (Robolectric) creates ObdavexApp and MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,8 @@ class StartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun coldStartShowsTheNotebooks() {
+        // Android installs the manifest's providers before the app runs; Robolectric leaves that to the start.
+        Robolectric.setupContentProvider(JLatexMathInitProvider::class.java)
         val server = StubServer().start()
         try {
             app.getSharedPreferences("api", 0).edit().putString("endpoint", server.url).commit()

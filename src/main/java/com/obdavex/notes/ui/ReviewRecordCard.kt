@@ -2,6 +2,7 @@ package com.obdavex.notes.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -33,7 +34,8 @@ fun ReviewRecordCard(
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(record.title, style = MaterialTheme.typography.titleMedium)
             if (record.summary.isNotBlank()) Text(record.summary, style = MaterialTheme.typography.bodyMedium)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // The chips wrap onto the next line on a narrow screen, each label whole.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ReviewStatus.entries.forEach { status ->
                     val label = when (status) {
                         ReviewStatus.PENDING -> R.string.status_pending

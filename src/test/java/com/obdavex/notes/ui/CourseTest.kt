@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import ru.noties.jlatexmath.JLatexMathAndroid
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +119,7 @@ class CourseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     fun reviewCardFromAReplyIsChangedEditedOpenedAndDeleted() {
         val id = course()
         val lesson = io { store.createLesson(id) }
@@ -130,7 +133,8 @@ class CourseTest {
         fun card() = io { store.listReviewRecords(id) }.first()
 
         await(hasText("What is ATP?"))
-        rule.onAllNodesWithText(str(R.string.status_understood)).onFirst().performClick()
+        // At the default (narrow) screen the chips wrap, so the third one is whole and tappable.
+        rule.onAllNodesWithText(str(R.string.status_understood)).onFirst().assertIsDisplayed().performClick()
         rule.waitUntil(10_000) { card().status == ReviewStatus.UNDERSTOOD }
 
         rule.onAllNodesWithText(str(R.string.edit)).onFirst().performClick()
@@ -140,7 +144,7 @@ class CourseTest {
 
         fun open(index: Int) {
             val count = opened.size
-            rule.onAllNodesWithText(str(R.string.review_source))[index].performClick()
+            rule.onAllNodesWithText(str(R.string.review_source))[index].performScrollTo().performClick()
             rule.waitUntil(10_000) { opened.size > count }
         }
         open(0)
