@@ -49,7 +49,7 @@ object CourseMarkdown {
                 index++
                 continue
             }
-            val atx = Regex("^ {0,3}(#{1,6}) +(.+?) *#* *$").matchEntire(lines[index])
+            val atx = Regex("^ {0,3}(#{1,6}) +(.+?)(?: +#+)? *$").matchEntire(lines[index])
             val setext = if (lines[index].isNotBlank() && index + 1 < lines.size) {
                 Regex("^ {0,3}(=+|-+) *$").matchEntire(lines[index + 1])
             } else null

@@ -9,12 +9,13 @@ import com.obdavex.notes.R
 import com.obdavex.notes.data.Entry
 import com.obdavex.notes.app
 import com.obdavex.notes.support.DiagnosticOperation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun shareNote(context: Context, fileName: String, notebookName: String, lessonName: String, noteState: State<Entry?>, messageState: MutableState<String>) {
     // Any failure, whether export, URI lookup or chooser launch, is recorded and shown as a share
-    // failure.
+    // failure; cancellation is passed on.
     runCatching {
         val file = withContext(Dispatchers.IO) { exportNoteFile(context, fileName, notebookName, lessonName, noteState) }
         // getUriForFile throws unless this authority's configured paths cover the cache exports
@@ -29,6 +30,7 @@ internal suspend fun shareNote(context: Context, fileName: String, notebookName:
             )
         )
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         context.app.diagnostics.recordFailure(DiagnosticOperation.NOTE_SHARE, throwable)
         setNoteMessage(messageState, context.getString(R.string.share_failed))
     }
