@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Visible only in this file; delegates entirely to defaultContentKey.
  */
-private val EntryContentKey11: (Any) -> Any = { key -> defaultContentKey(key) }
+private val KeySettingsContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

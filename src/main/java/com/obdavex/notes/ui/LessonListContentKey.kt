@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Adds no custom mapping; the key goes straight to defaultContentKey.
  */
-private val EntryContentKey9: (Any) -> Any = { key -> defaultContentKey(key) }
+private val LessonListContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Visible only in this file; delegates entirely to defaultContentKey.
  */
-private val EntryContentKey17: (Any) -> Any = { key -> defaultContentKey(key) }
+private val NoteContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

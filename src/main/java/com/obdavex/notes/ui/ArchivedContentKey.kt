@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Private to this file; hands the key unchanged to defaultContentKey.
  */
-private val EntryContentKey1: (Any) -> Any = { key -> defaultContentKey(key) }
+private val ArchivedContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

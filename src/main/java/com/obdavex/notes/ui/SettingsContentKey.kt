@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Adds no custom mapping; the key goes straight to defaultContentKey.
  */
-private val EntryContentKey21: (Any) -> Any = { key -> defaultContentKey(key) }
+private val SettingsContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

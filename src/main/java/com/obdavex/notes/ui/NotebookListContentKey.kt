@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Private to this file; hands the key unchanged to defaultContentKey.
  */
-private val EntryContentKey7: (Any) -> Any = { key -> defaultContentKey(key) }
+private val NotebookListContentKey: (Any) -> Any = { key -> defaultContentKey(key) }

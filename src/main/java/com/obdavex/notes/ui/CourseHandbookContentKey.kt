@@ -5,4 +5,4 @@ import androidx.navigation3.runtime.defaultContentKey
 /**
  * Visible only in this file; delegates entirely to defaultContentKey.
  */
-private val EntryContentKey5: (Any) -> Any = { key -> defaultContentKey(key) }
+private val CourseHandbookContentKey: (Any) -> Any = { key -> defaultContentKey(key) }
