@@ -60,7 +60,7 @@ class StudyViewModel(
     val chosenSections = handle.getStateFlow("chosenSections", listOf<Long>())
 
     /** The handbook sections that match the question being typed. */
-    val knowledge: StateFlow<List<KnowledgeContext>> = StudyViewModelSpecialFlow(draft.debounce(300), this)
+    val knowledge: StateFlow<List<KnowledgeContext>> = KnowledgeSearchFlow(draft.debounce(300), this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     private val photoDir get() = File(app.filesDir, "photos")

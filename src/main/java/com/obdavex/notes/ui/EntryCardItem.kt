@@ -16,9 +16,9 @@ class EntryCardItem(
     val practice: Boolean,
     val focusEntryId: Long?,
     val vm: StudyViewModel,
-    val retryTemplateForDelegate: MutableState<Template?>,
-    val staleKnowledgeQuestionDelegate: MutableState<Entry?>,
-    val reviewingEntryIdDelegate: MutableState<Long?>
+    val retryTemplateForState: MutableState<Template?>,
+    val staleKnowledgeQuestionState: MutableState<Entry?>,
+    val reviewingEntryIdState: MutableState<Long?>
 ) {
     @Composable
     operator fun invoke(
@@ -39,23 +39,23 @@ class EntryCardItem(
             vm = vm,
             onRetryTemplate = remember(
                 d,
-                retryTemplateForDelegate,
-                staleKnowledgeQuestionDelegate,
+                retryTemplateForState,
+                staleKnowledgeQuestionState,
                 vm
             ) {
                 // Rebuilt only when d, vm or either state holder changes.
                 RetryTemplateHandler(
                     d = d,
                     vm = vm,
-                    retryTemplateForDelegate = retryTemplateForDelegate,
-                    staleKnowledgeQuestionDelegate = staleKnowledgeQuestionDelegate
+                    retryTemplateForState = retryTemplateForState,
+                    staleKnowledgeQuestionState = staleKnowledgeQuestionState
                 )
             },
             onReview = if (practice || vm.notebookId == -2L) {
                 // There is no reviewing handler in practice mode or when notebookId is -2.
                 null
             } else {
-                remember(reviewingEntryIdDelegate) { ReviewingEntryHandler(reviewingEntryIdDelegate) }
+                remember(reviewingEntryIdState) { ReviewingEntryHandler(reviewingEntryIdState) }
             }
         )
     }

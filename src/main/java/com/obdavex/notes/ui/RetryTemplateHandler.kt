@@ -13,16 +13,16 @@ import com.obdavex.notes.study.TurnContext
 class RetryTemplateHandler(
     private val d: StudyViewModel.Data,
     private val vm: StudyViewModel,
-    private val retryTemplateForDelegate: MutableState<Template?>,
-    private val staleKnowledgeQuestionDelegate: MutableState<Entry?>,
+    private val retryTemplateForState: MutableState<Template?>,
+    private val staleKnowledgeQuestionState: MutableState<Entry?>,
 ) : (Entry, Long?) -> Unit {
     override fun invoke(question: Entry, templateId: Long?) {
         val template = d.templates.firstOrNull { it.id == templateId }
         if (TurnContext.fromJson(question.contextJson).knowledge.isEmpty()) {
             vm.retry(question.id, replaceTemplate = true, templateId = template?.id)
         } else {
-            retryTemplateForDelegate.value = template
-            staleKnowledgeQuestionDelegate.value = question
+            retryTemplateForState.value = template
+            staleKnowledgeQuestionState.value = question
         }
     }
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collect wraps the source again, so every query string is searched afresh.
  */
-class StudyViewModelSpecialFlow(private val flow: Flow<String>, private val viewModel: StudyViewModel) : Flow<List<KnowledgeContext>> {
+class KnowledgeSearchFlow(private val flow: Flow<String>, private val viewModel: StudyViewModel) : Flow<List<KnowledgeContext>> {
     override suspend fun collect(collector: FlowCollector<List<KnowledgeContext>>) {
-        flow.collect(StudyViewModelSpecialCollector(collector, viewModel))
+        flow.collect(KnowledgeSearchCollector(collector, viewModel))
     }
 }
