@@ -37,8 +37,8 @@ object CourseMarkdown {
                     fence == null -> fenceMarker
                     // A fence closes only on the same character, at least as long, with nothing
                     // after it; an unclosed fence hides every later line.
-                    fence!!.first() == fenceMarker.first() &&
-                        fenceMarker.length >= fence!!.length &&
+                    fence.first() == fenceMarker.first() &&
+                        fenceMarker.length >= fence.length &&
                         lines[index].substringAfter(fenceMarker).isBlank() -> null
                     else -> fence
                 }

@@ -26,11 +26,9 @@ import kotlinx.coroutines.flow.stateIn
 
 class CourseHandbookViewModel(
     private val app: ObdavexApp,
-    notebookId: Long,
+    val notebookId: Long,
     private val handle: SavedStateHandle,
 ) : ViewModel() {
-    val notebookId = notebookId
-
     /**
      * Rebuilt on every store change. Stays active 5 seconds after the last collector leaves, so
      * brief gaps don't reload; null means not loaded yet.
@@ -164,7 +162,7 @@ class CourseHandbookViewModel(
             if (read < 0) break
             // Checked before writing, so the buffer never passes 1048576 bytes; exactly that size
             // is accepted. The thrown exception ends up as the import-failed message.
-            require(out.size() + read <= 1048576)
+            require(out.size() + read <= CourseMarkdown.MAX_BYTES)
             out.write(buffer, 0, read)
         }
         return out.toByteArray()

@@ -8,7 +8,6 @@ import com.obdavex.notes.ai.DeepSeekClient
 class GenerateReply {
     suspend operator fun invoke(config: AiConfig, input: AiInput): AiReply {
         // A new client is built on every call, so each reply uses the config passed in.
-        val client = DeepSeekClient(config)
-        return client.generate(input)
+        return DeepSeekClient(config).generate(input)
     }
 }

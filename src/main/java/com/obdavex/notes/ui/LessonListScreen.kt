@@ -162,10 +162,7 @@ fun LessonListScreen(
                     // Rename affordance for this row.
                     ActionIcon(
                         resId = R.drawable.ic_rename,
-                        contentDescription = context.getString(
-                            R.string.rename_session,
-                            context.getString(if (practice) R.string.chapter else R.string.session),
-                        ),
+                        contentDescription = context.getString(R.string.rename_session, unitName),
                         onClick = { renamingLessonId = lesson.id },
                     )
                     // The delete icon only opens the confirm dialog; deletion runs in its confirm action.

@@ -16,8 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.obdavex.notes.R
 import com.obdavex.notes.data.Template
-import kotlin.text.removePrefix
-import kotlin.text.take
 
 internal class TemplateCardContent(
     private val template: Template,
